@@ -1,0 +1,15 @@
+package com.renletix.common.webview.model;
+
+import com.renletix.gson.annotations.SerializedName;
+
+/**
+ * The action a button performs; Gson maps each JSON string to the constant of that name.
+ */
+public enum AppBarAction {
+    @SerializedName("Back")
+    Back,
+    @SerializedName("HomePage")
+    HomePage,
+    @SerializedName("CoronaPortal")
+    CoronaPortal
+}

@@ -1,0 +1,17 @@
+package com.renletix.common.webview.model;
+
+import com.renletix.gson.annotations.SerializedName;
+
+/**
+ * One app bar button, filled from JSON by Gson.
+ */
+public class AppBarButtonData {
+    public AppBarIcon icon;
+
+    public AppBarAction action;
+
+    public String text;
+
+    @SerializedName("location")
+    public AppBarLocation location;
+}
