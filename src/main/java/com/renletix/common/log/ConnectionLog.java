@@ -10,15 +10,15 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.renletix.common.util.Util;
-import com.renletix.gson.Gson;
-import com.renletix.gson.GsonBuilder;
-import com.renletix.gson.JsonDeserializationContext;
-import com.renletix.gson.JsonDeserializer;
-import com.renletix.gson.JsonElement;
-import com.renletix.gson.JsonParseException;
-import com.renletix.gson.JsonPrimitive;
-import com.renletix.gson.JsonSerializationContext;
-import com.renletix.gson.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.PrintWriter;
 import java.io.Serializable;

@@ -56,7 +56,7 @@ public class ComponentState extends ElementState {
 	public void initalize(Node node) {
 		super.initalize(node);
 		String id = null;
-		ElementState parent = getParentComponent();
+		ComponentState parent = getParentComponent();
 		id = Session.getComponentId(node, parent);
 		_componentId = id;
 		int indexOfId = id.indexOf("_");

@@ -1744,7 +1744,7 @@ public class Session implements TimerObserver, Runnable {
         return _device;
     }
 
-    static class ComparableString implements com.renletix.common.util.Comparable{
+    static class ComparableString implements java.lang.Comparable{
         private String _data = "";
 
         public ComparableString(String data) {

@@ -37,7 +37,7 @@ class TableLayoutPanelBinder extends ContainerBinder
     
   }
 
-  public static class Item implements com.renletix.common.util.Comparable
+  public static class Item implements java.lang.Comparable
   {
     protected ControlBinder _control = null;
     protected int           _background = -1;

@@ -36,7 +36,7 @@ import com.renletix.common.util.Util;
 import com.renletix.doctorportal.ActivityBase;
 import com.renletix.doctorportal.BuildConfig;
 import com.renletix.doctorportal.R;
-import com.renletix.tools.Base64;
+import com.renletix.common.util.Base64;
 import com.renletix.tools.HttpConnector;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class HTMLTextAreaBinder extends ControlBinder {
         wv = cwv.getWebView();
         metadata = (ControlState) cpas[1];
         html = getHtmlFromService();
-        html = new String(com.renletix.tools.Base64.decode(html), "UTF-8");
+        html = new String(com.renletix.common.util.Base64.decode(html), "UTF-8");
         Logger.log("DownloadHTMLTask==> decoded html:" + html);
       } catch (Exception e) {
         e.printStackTrace();
@@ -182,7 +182,7 @@ public class HTMLTextAreaBinder extends ControlBinder {
       if (encodedHtml.length() == 0) {
         outputStr = Util.getTextFromURL(link);
       } else {
-        byte[] bytes = com.renletix.tools.Base64.decode(encodedHtml);
+        byte[] bytes = com.renletix.common.util.Base64.decode(encodedHtml);
         outputStr = new String(bytes, "UTF-8");
         if (outputStr.toLowerCase().startsWith("url")) {
           outputStr = Util.getTextFromURL(outputStr.substring(4));

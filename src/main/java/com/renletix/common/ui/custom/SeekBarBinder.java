@@ -212,7 +212,7 @@ public class SeekBarBinder extends ControlBinder {
 
     private void setVspFilterCommand(String vspControlId) {
 
-        final ControlState filteredListControl = Session.getInstance().getStateById(vspControlId);
+        final ControlState filteredListControl = (ControlState) Session.getInstance().getStateById(vspControlId);
 
         // The state is looked up without a null check, so an unknown id throws here; a null tag is
         // tolerated and only turns off filtering.

@@ -474,7 +474,7 @@ public class TimePickerBinder extends ControlBinder
 			
 			// This event is created and given the TX property here, but it is not dispatched in
 			// this method.
-			PropertyChangedEvent pce = BindingManager.createEvent(_metadata, "ValueChange", true);
+			com.renletix.common.state.Event pce = BindingManager.createEvent(_metadata, "ValueChange", true);
 			pce.setProperty("TX", editText.getText().toString());
 			
 		}
@@ -874,7 +874,7 @@ public class TimePickerBinder extends ControlBinder
 			editText.setTextColor(Color.LTGRAY);
 			editText.setText(_metadata.getHint());
 		}
-		PropertyChangedEvent pce = BindingManager.createEvent(_metadata, "ValueChange", true);
+		com.renletix.common.state.Event pce = BindingManager.createEvent(_metadata, "ValueChange", true);
 		pce.setProperty("TX", "");
 	}
 	

@@ -1,6 +1,6 @@
 package com.renletix.common.webview.model;
 
-import com.renletix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The action a button performs; Gson maps each JSON string to the constant of that name.

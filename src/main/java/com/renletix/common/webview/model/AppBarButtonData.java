@@ -1,6 +1,6 @@
 package com.renletix.common.webview.model;
 
-import com.renletix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One app bar button, filled from JSON by Gson.

@@ -1,6 +1,6 @@
 package com.renletix.common.webview.model;
 
-import com.renletix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Icon of a button; names match the JSON strings exactly.

@@ -174,7 +174,7 @@ public class NewExpandableListBinder extends ControlBinder  implements View.OnCl
 	// Writes the index into the text box bound by ID; nothing happens if that state is missing.
 	private void setCurrentIndexVisibleToServer(int currentIndex) {
 		try {
-		String currentIndexBindingOrId = _metadata.getExpandableListReportBindID();
+		int currentIndexBindingOrId = _metadata.getExpandableListReportBindID();
 		ComponentState stateItemIndex = BindingManager.getStateById(currentIndexBindingOrId);
 		if (stateItemIndex!=null)
 		{

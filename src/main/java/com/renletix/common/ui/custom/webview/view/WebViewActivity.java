@@ -1,12 +1,15 @@
-package com.renletix.common.ui.custom;
+package com.renletix.common.ui.custom.webview.view;
 
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.renletix.common.ui.WebViewFragment;
 import com.renletix.common.util.Util;
+import com.renletix.common.util.permission.PermissionUtil;
+import com.renletix.common.util.permission.interfaces.PermissionCallback;
 import com.renletix.doctorportal.R;
 
 /**
@@ -18,6 +21,8 @@ public class WebViewActivity extends FragmentActivity {
 	public static String DATA_FOR_WEBVIEW = "DataForWebView";
 
 	private static WebViewActivity instance;
+
+	private PermissionCallback permissionCallback;
 
 	public WebViewActivity() {
 	}
@@ -49,6 +54,25 @@ public class WebViewActivity extends FragmentActivity {
 	
 	public void FinishActivity() {
 		
+	}
+
+	/**
+	 * Requests the permissions for the page; the callback hears the result.
+	 */
+	public void startRequestPermissionDelegated(String[] permissions, PermissionCallback callback, int requestCode) {
+		permissionCallback = callback;
+		ActivityCompat.requestPermissions(this, permissions, requestCode);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == PermissionUtil.ON_PERMISSION_RESULT) {
+			if (PermissionUtil.verifyPermissions(grantResults))
+				permissionCallback.onPermissionGranted();
+			else
+				permissionCallback.onPermissionDenied();
+		}
 	}
 
 	private void SetPage() {

@@ -1,0 +1,13 @@
+package com.renletix.common.util;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs tasks on the shared thread pool, so they run side by side instead of one after another.
+ */
+public class ConcurrentAsyncTask {
+
+	public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+	}
+}
