@@ -74,6 +74,7 @@ public class StandInServer {
 	public static synchronized void start() {
 		if (started)
 			return;
+		initJdkTls();
 		final Exception[] failure = new Exception[1];
 		// Threads inherit the daemon flag, so the servers' own threads are made from a daemon thread.
 		Thread starter = new Thread(new Runnable() {
@@ -97,6 +98,28 @@ public class StandInServer {
 		else if (failure[0] != null)
 			throw new RuntimeException("stand-in server did not start", failure[0]);
 		started = true;
+	}
+
+	/**
+	 * Robolectric puts Conscrypt first among the security providers, and the JDK's own TLS classes,
+	 * which this server and the app's HttpURLConnection use, then fail to initialise (Conscrypt has no
+	 * binary-field curves). They are initialised once here with Conscrypt set aside.
+	 */
+	static void initJdkTls() {
+		java.security.Provider[] providers = java.security.Security.getProviders();
+		for (int i = 0; i < providers.length; i++)
+			if (providers[i].getName().startsWith("Conscrypt"))
+				java.security.Security.removeProvider(providers[i].getName());
+		try {
+			SSLContext.getInstance("TLS", "SunJSSE").init(null, null, null);
+			SSLContext.getDefault().createSSLEngine();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			for (int i = 0; i < providers.length; i++)
+				if (providers[i].getName().startsWith("Conscrypt"))
+					java.security.Security.insertProviderAt(providers[i], i + 1);
+		}
 	}
 
 	/** Runs the stand-in on its own until the process is killed. */

@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the Android system that hosts the app (Robolectric is the host here): it starts the
+ * stand-in servers, launches ActivityLauncher, creates and binds RenleTixService, answers the
+ * permission prompt as a user who allows it, starts the activities the app asks for, and reads what
+ * the screen shows. Used by the tests and by the start command (Start).
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renletix.doctorportal.ActivityLauncher;
+import com.renletix.doctorportal.R;
+import com.renletix.doctorportal.RenleTixService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class AppHost {
+
+	static final List<Activity> activities = new ArrayList<Activity>();
+
+	/** Starts the app from its launcher and lets it run until the login screen or timeout. */
+	public static ActivityLauncher launch() {
+		StandInServer.start();
+		AndroidKeyStoreProvider.install();
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+		activities.add(launcher);
+		RenleTixService service = Robolectric.buildService(RenleTixService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RenleTixService.class),
+				service.onBind(new Intent(app, RenleTixService.class)));
+		String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+		int[] granted = new int[asked.length];
+		for(int i = 0; i < granted.length; i++)
+			granted[i] = PackageManager.PERMISSION_GRANTED;
+		launcher.onRequestPermissionsResult(shadowOf(launcher).getLastRequestedPermission().requestCode, asked, granted);
+		return launcher;
+	}
+
+	/** Runs the main looper, and starts the activities the app asks for, until the condition holds. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while(true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			startRequestedActivities();
+			try {
+				if(condition.call())
+					return true;
+			}
+			catch(Exception e) {
+				// not there yet
+			}
+			if(System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			}
+			catch(InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Lets the app run for a while. */
+	public static void run(long millis) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+
+	@SuppressWarnings("unchecked")
+	static void startRequestedActivities() {
+		Intent intent;
+		while((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			ComponentName c = intent.getComponent();
+			if(c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
+				continue;
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+				activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+			}
+			catch(ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity on top: the last started one that is not finishing. */
+	public static Activity top() {
+		for(int i = activities.size() - 1; i >= 0; i--)
+			if(!activities.get(i).isFinishing() && !activities.get(i).isDestroyed())
+				return activities.get(i);
+		return null;
+	}
+
+	/** The dialog on top, or null. */
+	public static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for(int i = shown.size() - 1; i >= 0; i--)
+			if(shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	/** What the screen shows: the top activity, its visible texts, and the dialog on top. */
+	public static String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		sb.append("activity: ").append(a == null ? "none" : a.getClass().getSimpleName()).append('\n');
+		if(a != null)
+			texts(a.getWindow().getDecorView(), sb);
+		Dialog d = dialog();
+		if(d != null) {
+			sb.append("dialog:\n");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if(v.getVisibility() != View.VISIBLE)
+			return;
+		if(v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if(t != null && t.length() > 0)
+				sb.append("  ").append(v instanceof EditText ? "[" + t + "]" : t).append('\n');
+		}
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Types the user id and password on the login screen's current tab and presses Login. */
+	public static void login(String user, String password) {
+		Activity login = top();
+		View page = currentLoginPage(login);
+		((EditText) page.findViewById(R.id.editTextUserName)).setText(user);
+		((EditText) page.findViewById(R.id.editTextPassword)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+	}
+
+	static View currentLoginPage(Activity login) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) login.findViewById(R.id.viewpager);
+		android.support.v4.app.FragmentPagerAdapter adapter = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
+		return adapter.getItem(pager.getCurrentItem()).getView();
+	}
+}
