@@ -156,6 +156,30 @@ public class AppHost {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** The native view bound to the server control with this id, or null. */
+	public static View view(String id) {
+		com.renletix.common.state.ComponentState state = com.renletix.common.ui.BindingManager.getStateById(id);
+		Object binder = state == null ? null : state.getTag();
+		return binder instanceof com.renletix.common.ui.ControlBinder ? ((com.renletix.common.ui.ControlBinder) binder).getControl() : null;
+	}
+
+	/** Starts the app, logs in and waits for the portal's home screen. */
+	public static Activity loginToPortal(String user, String password) {
+		launch();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top() instanceof com.renletix.doctorportal.ActivityLogin;
+			}
+		}, 20000);
+		login(user, password);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top() instanceof ActivityLauncher && view("100") != null;
+			}
+		}, 30000);
+		return top();
+	}
+
 	/** Types the user id and password on the login screen's current tab and presses Login. */
 	public static void login(String user, String password) {
 		Activity login = top();
