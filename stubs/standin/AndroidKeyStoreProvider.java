@@ -5,9 +5,15 @@
  *    containsAlias, deleteEntry, aliases);
  *  - KeyGenerator "AES": init(KeyGenParameterSpec) takes the spec's alias and key size (read by
  *    reflection, so any class loader's android.security.keystore.KeyGenParameterSpec works);
- *    generateKey() stores the new AES key under that alias;
+ *    generateKey() stores the new AES key under that alias. Like Android's, the key shows no
+ *    encoded form, so only this provider's cipher takes it; a key made with user authentication
+ *    and invalidation by biometric enrollment remembers the fingerprints then enrolled (from
+ *    Robolectric's fingerprint manager);
  *  - Cipher "AES/CBC/PKCS7Padding" (the JDK has no PKCS7Padding; for AES it is the JDK's
- *    AES/CBC/PKCS5Padding, which this delegates to).
+ *    AES/CBC/PKCS5Padding, which this delegates to). Like Android's, init throws
+ *    KeyPermanentlyInvalidatedException for such a key once the enrolled fingerprints differ.
+ * Installed just ahead of Bouncy Castle (last if there is none), as Android puts its key store's
+ * cipher, so that Cipher.getInstance without a provider finds it for the store's keys.
  * User authentication (the fingerprint) is not enforced: the sensor itself is Robolectric's.
  */
 package standin;
@@ -41,12 +47,49 @@ public class AndroidKeyStoreProvider extends Provider {
 		put("KeyStore.AndroidKeyStore", Store.class.getName());
 		put("KeyGenerator.AES", AesGenerator.class.getName());
 		put("Cipher.AES/CBC/PKCS7Padding", Pkcs7Cipher.class.getName());
+		put("Cipher.AES/CBC/PKCS7Padding SupportedKeyClasses", StoreKey.class.getName());
 	}
 
 	/** Registers the provider once. */
 	public static synchronized void install() {
 		if (Security.getProvider("AndroidKeyStore") == null)
-			Security.addProvider(new AndroidKeyStoreProvider());
+			Security.insertProviderAt(new AndroidKeyStoreProvider(), java.util.Arrays.asList(Security.getProviders()).indexOf(Security.getProvider("BC")) + 1);
+	}
+
+	/** A key in the store: no encoded form; enrollment is the fingerprints enrolled when it was made, or null. */
+	static class StoreKey implements SecretKey {
+		final SecretKey secret;
+		final String enrollment;
+
+		StoreKey(SecretKey secret, String enrollment) {
+			this.secret = secret;
+			this.enrollment = enrollment;
+		}
+
+		public String getAlgorithm() {
+			return "AES";
+		}
+
+		public String getFormat() {
+			return null;
+		}
+
+		public byte[] getEncoded() {
+			return null;
+		}
+	}
+
+	/** The ids of the fingerprints enrolled now. */
+	static String enrolledFingerprints() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			Object manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService("fingerprint");
+			for (Object f : (java.util.List<?>) manager.getClass().getMethod("getEnrolledFingerprints").invoke(manager))
+				sb.append(f.getClass().getMethod("getBiometricId").invoke(f)).append(',');
+		} catch (Exception e) {
+			throw new IllegalStateException("no fingerprint manager", e);
+		}
+		return sb.toString();
 	}
 
 	public static class Store extends KeyStoreSpi {
@@ -118,6 +161,7 @@ public class AndroidKeyStoreProvider extends Provider {
 	public static class AesGenerator extends KeyGeneratorSpi {
 		private String alias;
 		private int bits = 128;
+		private boolean invalidatedByEnrollment;
 		private SecureRandom random = new SecureRandom();
 
 		protected void engineInit(SecureRandom random) {
@@ -129,6 +173,8 @@ public class AndroidKeyStoreProvider extends Provider {
 				alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
 				int size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
 				bits = size > 0 ? size : 128;
+				invalidatedByEnrollment = (Boolean) params.getClass().getMethod("isUserAuthenticationRequired").invoke(params)
+						&& (Boolean) params.getClass().getMethod("isInvalidatedByBiometricEnrollment").invoke(params);
 			} catch (Exception e) {
 				throw new java.security.InvalidAlgorithmParameterException("not a KeyGenParameterSpec: " + params, e);
 			}
@@ -145,7 +191,7 @@ public class AndroidKeyStoreProvider extends Provider {
 				throw new IllegalStateException("not initialised");
 			byte[] bytes = new byte[bits / 8];
 			random.nextBytes(bytes);
-			SecretKey key = new SecretKeySpec(bytes, "AES");
+			SecretKey key = new StoreKey(new SecretKeySpec(bytes, "AES"), invalidatedByEnrollment ? enrolledFingerprints() : null);
 			KEYS.put(alias, key);
 			return key;
 		}
@@ -185,15 +231,24 @@ public class AndroidKeyStoreProvider extends Provider {
 		}
 
 		protected void engineInit(int opmode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
-			jdk.init(opmode, key, random);
+			jdk.init(opmode, open(key), random);
 		}
 
 		protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-			jdk.init(opmode, key, params, random);
+			jdk.init(opmode, open(key), params, random);
 		}
 
 		protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-			jdk.init(opmode, key, params, random);
+			jdk.init(opmode, open(key), params, random);
+		}
+
+		private static Key open(Key key) throws java.security.InvalidKeyException {
+			if (!(key instanceof StoreKey))
+				throw new java.security.InvalidKeyException("not a key of the Android key store");
+			StoreKey k = (StoreKey) key;
+			if (k.enrollment != null && !k.enrollment.equals(enrolledFingerprints()))
+				throw new android.security.keystore.KeyPermanentlyInvalidatedException();
+			return k.secret;
 		}
 
 		protected byte[] engineUpdate(byte[] input, int offset, int len) {

@@ -36,16 +36,15 @@ public class AppHost {
 
 	static final List<Activity> activities = new ArrayList<Activity>();
 
-	/** Starts the app from its launcher and lets it run until the login screen or timeout. */
+	/** Starts the app from its launcher and answers the permission prompt. */
 	public static ActivityLauncher launch() {
 		StandInServer.start();
 		AndroidKeyStoreProvider.install();
 		Application app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new ActivityTracker());
 		ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
-		activities.add(launcher);
-		RenleTixService service = Robolectric.buildService(RenleTixService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RenleTixService.class),
-				service.onBind(new Intent(app, RenleTixService.class)));
+				new ServiceBinder(service()));
 		String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		int[] granted = new int[asked.length];
@@ -53,6 +52,62 @@ public class AppHost {
 			granted[i] = PackageManager.PERMISSION_GRANTED;
 		launcher.onRequestPermissionsResult(shadowOf(launcher).getLastRequestedPermission().requestCode, asked, granted);
 		return launcher;
+	}
+
+	/** The running RenleTixService; one that stopped itself is destroyed, and the next bind creates a new one. */
+	static RenleTixService service() {
+		if(service != null && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+		}
+		if(service == null) {
+			service = Robolectric.buildService(RenleTixService.class).create();
+			// the system delivers the connection a little after onCreate; the session's worker starts meanwhile
+			long end = System.currentTimeMillis() + 2000;
+			while(service.get().getSession() != null && service.get().getSession().getState() == -1 && System.currentTimeMillis() < end)
+				run(10);
+		}
+		return service.get();
+	}
+
+	static org.robolectric.android.controller.ServiceController<RenleTixService> service;
+
+	/** What bindService hands the app: the service that runs at the time it is asked for. */
+	static class ServiceBinder extends RenleTixService.RenleTixServiceBinder {
+		ServiceBinder(RenleTixService s) {
+			s.super();
+		}
+
+		@Override
+		public RenleTixService getService() {
+			return service();
+		}
+	}
+
+	/** Keeps the list of live activities, as the system's activity stack would. */
+	static class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity a, android.os.Bundle b) {
+			activities.add(a);
+		}
+
+		public void onActivityDestroyed(Activity a) {
+			activities.remove(a);
+		}
+
+		public void onActivityStarted(Activity a) {
+		}
+
+		public void onActivityResumed(Activity a) {
+		}
+
+		public void onActivityPaused(Activity a) {
+		}
+
+		public void onActivityStopped(Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {
+		}
 	}
 
 	/** Runs the main looper, and starts the activities the app asks for, until the condition holds. */
@@ -97,7 +152,7 @@ public class AppHost {
 				continue;
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-				activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+				Robolectric.buildActivity(cls, intent).setup();
 			}
 			catch(ClassNotFoundException e) {
 				throw new RuntimeException(e);
@@ -119,6 +174,14 @@ public class AppHost {
 		for(int i = shown.size() - 1; i >= 0; i--)
 			if(shown.get(i).isShowing())
 				return shown.get(i);
+		return null;
+	}
+
+	/** The showing dialog whose texts contain this text, or null. */
+	public static Dialog dialog(String text) {
+		for(Dialog d : ShadowDialog.getShownDialogs())
+			if(d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
+				return d;
 		return null;
 	}
 

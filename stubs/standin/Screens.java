@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portal application server's screens and session state (the answers to
  * +Init.main.wgx and +Content.main.wgx), used by StandInServer. One session, one MainWindow form
- * (Id "1") for its whole life.
+ * (Id "1") for its whole life. The Init answer says Dir="RTL" (a Hebrew portal): left and right docking swap.
  * Screens are the files in stubs/data/screens/: each holds one WC:P panel (a screen) or one nested
  * WG:F (a pop-up: a modal message box or a context menu), in the XML the client reads. Four extra
  * attributes link them; they are read here and never sent:
@@ -12,7 +12,12 @@
  *   echo="label"     the control's value change, selection, click (or, on a TP, its menu items, or
  *                    on a pop-up's source, the pop-up button chosen) is written into that label.
  * Posted values are kept per control id (TX of a text box as VLB, TX of a label, VLB, C, Indexes)
- * and applied whenever the screen is sent again. "{user}" in a TX stands for the signed-in user.
+ * and applied whenever the screen is sent again; a radio button checked unchecks its sibling radio
+ * buttons, and that is sent at once. "{user}" in a TX stands for the signed-in user.
+ * The form names a hidden run-method text box (Id "99"): a server method posted there as
+ * "method;parameter" is kept (getValue("99", method)); updateSlotSchedule also keeps the slot
+ * (getValue("schedule", slot)) and echoes it. The orientation events (form DoubleClick X=1001/1002)
+ * are answered with the current screen in full.
  */
 package standin;
 
@@ -38,6 +43,8 @@ import org.w3c.dom.Node;
 class Screens {
 
 	private static final String FORM = "1";
+	/** The form's run-method text box (IMTBBINDIDRUNMETHOD): the client runs a server method by posting "method;parameter" as its TX. */
+	private static final String RUN = "99";
 	private static final List<String> LINKS = Arrays.asList("go", "popup", "select", "echo");
 
 	private final Map<String, Element> roots = new LinkedHashMap<String, Element>();
@@ -53,6 +60,7 @@ class Screens {
 	private String width;
 	private String height;
 	private String user = "";
+	private boolean ended;
 
 	Screens(String dir) throws Exception {
 		File[] files = new File(dir).listFiles();
@@ -81,6 +89,12 @@ class Screens {
 		lastRender = 0;
 	}
 
+	/** Ends the portal session: Content posts are answered with Er until the next Init. */
+	synchronized void end() {
+		reset();
+		ended = true;
+	}
+
 	synchronized String getValue(String id, String attribute) {
 		Map<String, String> v = values.get(id);
 		return v == null ? null : v.get(attribute);
@@ -93,21 +107,26 @@ class Screens {
 	/** The Init answer: a new MainWindow form holding the home screen. */
 	synchronized String init(Map<String, String> params) {
 		reset();
+		ended = false;
 		width = params.get("SW");
 		height = params.get("SH");
 		user = params.containsKey("USERNAME") ? params.get("USERNAME") : "";
 		shown.add(current);
 		StringBuilder sb = head();
+		// the portal is in Hebrew: its session is right-to-left
+		sb.insert(sb.length() - 1, " Dir=\"RTL\"");
 		sb.append("<WG:F Id=\"").append(FORM).append("\" TP=\"MainWindow\" TX=\"DoctorPortal\" L=\"0\" T=\"0\"");
 		if (width != null && height != null)
 			sb.append(" W=\"").append(StandInServer.xml(width)).append("\" H=\"").append(StandInServer.xml(height)).append('"');
-		sb.append('>');
+		sb.append(" IMTBBINDIDRUNMETHOD=\"").append(RUN).append("\"><WC:T Id=\"").append(RUN).append("\" L=\"0\" T=\"0\" W=\"0\" H=\"0\" V=\"0\" VLB=\"\"/>");
 		render(current, sb);
 		return sb.append("</WG:F></R>").toString();
 	}
 
 	/** The Content answer to the posted ES events. */
 	synchronized String content(String body) {
+		if (ended)
+			return error("the session has ended");
 		Element es;
 		try {
 			es = parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
@@ -141,6 +160,13 @@ class Screens {
 						go = "home";
 					else if ("DoubleClick".equals(type) && "1005".equals(props.get("X")))
 						menuItem(props.get("Y"), updates);
+					else if ("DoubleClick".equals(type) && ("1001".equals(props.get("X")) || "1002".equals(props.get("X"))))
+						render(current, updates);
+					continue;
+				}
+				if (RUN.equals(id)) {
+					if (props.containsKey("TX"))
+						run(props.get("TX"), updates);
 					continue;
 				}
 				Element control = byId.get(id);
@@ -153,7 +179,7 @@ class Screens {
 					continue;
 				}
 				if (!click || props.containsKey("VLB")) {
-					store(id, control, props);
+					store(id, control, props, updates);
 					changed.add(id);
 				}
 				if (click && control.hasAttribute("go")) {
@@ -187,6 +213,21 @@ class Screens {
 		return sb.append("</WG:F></R>").toString();
 	}
 
+	/** A server method run through the run-method box; updateSlotSchedule keeps "slot@from@to" and echoes it for the slot's from picker. */
+	private void run(String call, StringBuilder updates) {
+		String[] method = call.split(";", 2);
+		put(RUN, method[0], method.length > 1 ? method[1] : "");
+		if (!method[0].equals("updateSlotSchedule") || method.length < 2)
+			return;
+		String[] slot = method[1].split("@");
+		schedule(slot[0], slot[1], slot[2]);
+		for (Element e : byId.values()) {
+			String[] cmd = e.getAttribute("IMCMD").split("_");
+			if (cmd.length > 2 && cmd[0].equals("TimePickerFrom") && cmd[2].equals(slot[0]))
+				echo(e, "Slot " + slot[0] + ": " + slot[1] + "-" + slot[2], updates);
+		}
+	}
+
 	private void menuItem(String item, StringBuilder updates) {
 		for (Element page : elements(roots.get(current))) {
 			for (String option : page.getAttribute("IMMENU").split(";")) {
@@ -197,7 +238,7 @@ class Screens {
 		}
 	}
 
-	private void store(String id, Element control, Map<String, String> props) {
+	private void store(String id, Element control, Map<String, String> props, StringBuilder updates) {
 		String tag = control.getTagName().substring(control.getTagName().indexOf(':') + 1);
 		for (Map.Entry<String, String> p : props.entrySet()) {
 			String key = p.getKey();
@@ -215,8 +256,10 @@ class Screens {
 				put(id, "C", value);
 				if (value.equals("1") && tag.equals("RB")) {
 					for (Node n = control.getParentNode().getFirstChild(); n != null; n = n.getNextSibling()) {
-						if (n instanceof Element && n != control && ((Element) n).getTagName().equals(control.getTagName()))
+						if (n instanceof Element && n != control && ((Element) n).getTagName().equals(control.getTagName())) {
 							put(((Element) n).getAttribute("Id"), "C", "0");
+							updates.append("<WG:PRM Id=\"").append(((Element) n).getAttribute("Id")).append("\" C=\"0\"/>");
+						}
 					}
 				}
 			} else if (key.equals("Indexes")) {
@@ -248,7 +291,7 @@ class Screens {
 			Element option = option(control, props.get("VLB"));
 			return caption + ": " + (option != null ? option.getAttribute("TX") : props.get("VLB"));
 		}
-		return caption + " pressed";
+		return caption + " pressed" + (props.containsKey("X") ? ", X=" + props.get("X") : "");
 	}
 
 	private void echo(Element control, String text, StringBuilder updates) {
@@ -307,7 +350,7 @@ class Screens {
 			if (name.equals("Id") || LINKS.contains(name))
 				continue;
 			if (modal && name.equals("TX") && e.getTagName().equals("WC:L"))
-				value = java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+				value = base64(value);
 			sb.append(' ').append(name).append("=\"").append(StandInServer.xml(value)).append('"');
 		}
 		List<Element> children = children(e, null);
@@ -319,6 +362,18 @@ class Screens {
 		for (Element child : children)
 			write(child, sb, modal);
 		sb.append("</").append(e.getTagName()).append('>');
+	}
+
+	/** A modal message in Base64; a leading "prefix_" (TOAST_, exit_, ...) stays plain and each "_"-separated part after it is encoded,
+	 *  but for a number before the message (the id in RemoveFromCalendar_7_message). */
+	private static String base64(String text) {
+		String[] parts = text.split("_", -1);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			String part = i == 0 && parts.length > 1 || i > 0 && i < parts.length - 1 && parts[i].matches("\\d+") ? parts[i] : java.util.Base64.getEncoder().encodeToString(parts[i].getBytes(StandardCharsets.UTF_8));
+			sb.append(i == 0 ? "" : "_").append(part);
+		}
+		return sb.toString();
 	}
 
 	private void index(Element e, String file) {

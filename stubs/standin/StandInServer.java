@@ -13,7 +13,7 @@
  *  - the version-check service: GET /VersionService/CheckVersion.ashx (data/version.properties);
  *  - the init-check service: GET .../+GetInitObject.ashx?userName=... (data/init.properties);
  *  - the data services under <base>/Service/<token><port>/: AutoComplete.ashx (key, optional text),
- *    GetPdf.ashx?key= (Base64 PDF made in code, or HTML for key HtmlBoxFromSession),
+ *    GetPdf.ashx?key= (Base64 PDF made in code, or Base64 HTML for key HtmlBoxFromSession),
  *    GetImage.ashx (Base64 PNG slider images), InitializeWebGui.ashx (web-GUI reset),
  *    UpdateSchedule.ashx (index, timeFrom, timeTo); the repeater rows at <base>/<token><port><fn>
  *    (AsyncData_<fn>, RemoteDataSourceProtocol lines); HTML pages by name; all from
@@ -149,7 +149,7 @@ public class StandInServer {
 		return screens == null ? null : screens.getValue(id, attribute);
 	}
 
-	/** Forgets the sign-in, the portal session and everything recorded. */
+	/** Forgets the sign-in, the portal session (later events are answered with Er) and everything recorded. */
 	public static synchronized void reset() {
 		dsid = null;
 		dsidUser = null;
@@ -157,7 +157,7 @@ public class StandInServer {
 		logPosts.clear();
 		requests.clear();
 		if (screens != null)
-			screens.reset();
+			screens.end();
 	}
 
 	private static void listen() throws Exception {
@@ -365,7 +365,7 @@ public class StandInServer {
 			String key = params.containsKey("key") ? params.get("key") : "";
 			String text = s.getProperty("pdf." + key);
 			if (s.getProperty("html." + key) != null)
-				answer = s.getProperty("html." + key);
+				answer = Base64.getEncoder().encodeToString(s.getProperty("html." + key).getBytes(StandardCharsets.UTF_8));
 			else if (text == null)
 				answer = "Error: no document for key " + key;
 			else
@@ -387,7 +387,7 @@ public class StandInServer {
 		send(ex, 200, "text/plain; charset=utf-8", answer);
 	}
 
-	/** Repeater rows: data "eventId|column|column#..." becomes "text/column,...,extension/eventId=id#...". */
+	/** Repeater rows: data "eventId|column|column#..." becomes "text/column,...,extension/eventId=id#..." (a column NAN stays NAN). */
 	private static String rows(String function) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (String row : data("services").getProperty("rows." + function).split("#")) {
@@ -398,7 +398,10 @@ public class StandInServer {
 				sb.append('#');
 			for (int i = 1; i < fields.length; i++) {
 				String text = fields[i];
-				sb.append(text.matches(".*[,;#/].*") ? "text/Base64=" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) : "text/" + text);
+				if (text.equals("NAN"))
+					sb.append(text);
+				else
+					sb.append(text.matches(".*[,;#/].*") ? "text/Base64=" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) : "text/" + text);
 				sb.append(',');
 			}
 			sb.append("extension/eventId=").append(fields[0]);
@@ -467,6 +470,9 @@ public class StandInServer {
 		out.write(new byte[] { (byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c });
 	}
 
+	/** Values a test gives in place of a data file's own (file name -> its keys). */
+	public static final Map<String, Properties> settings = new java.util.concurrent.ConcurrentHashMap<String, Properties>();
+
 	static Properties data(String name) throws Exception {
 		Properties p = new Properties();
 		Reader r = new InputStreamReader(new FileInputStream(DATA + name + ".properties"), StandardCharsets.UTF_8);
@@ -475,6 +481,8 @@ public class StandInServer {
 		} finally {
 			r.close();
 		}
+		if (settings.containsKey(name))
+			p.putAll(settings.get(name));
 		return p;
 	}
 

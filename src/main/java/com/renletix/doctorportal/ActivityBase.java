@@ -266,6 +266,8 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 	{
 		super.onCreate(savedInstanceState);
 		Logger.log("onCreate(begin)------------------------->");
+		// sets Cache.DIR, which the first-run and temp-file clearing below use
+		Cache.getInitInstance();
 		clearCacheIsNewApp();
 		deleteTmpFiles();
 		if(Build.VERSION.SDK_INT > 9)

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renletix.app.App;
 import com.renletix.common.state.Session;
 import com.renletix.common.util.LoginPopups;
 import com.renletix.doctorportal.ActivityBase;
@@ -204,9 +205,9 @@ public class FingerprintDialog extends DialogFragment implements FingerprintUiHe
 
     private String getUserId() {
         try {
-            // The credentials are split on "#", and field 0 is Base64-encoded and stored as the
-            // last user. An exception in this block yields "" instead of stopping the save.
-            String[] splitCredentials = credentials.split("#");
+            // The credentials are split on the separator ActivityLogin joins them with, and field 0
+            // is Base64-encoded and stored as the last user. An exception in this block yields "".
+            String[] splitCredentials = credentials.split(App.CredentialsSeperation);
             String id = splitCredentials[0];
             return Base64.encodeToString(id.getBytes(), Base64.DEFAULT);
         }

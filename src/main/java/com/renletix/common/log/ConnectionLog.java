@@ -19,6 +19,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -638,6 +639,8 @@ public class ConnectionLog implements Serializable, Cloneable {
     private class ParamsHolder implements Serializable, Cloneable {
 
         private int Platform = Platforms.Android;
+        // getUnsentLogs reads back what toJson wrote, so these three fields take toJson's key names
+        @SerializedName("OSVersion")
         private String AndroidVersion = "";
         private int AppName = AppNames.DoctorPortal;
         private String SessionId = "";
@@ -648,6 +651,7 @@ public class ConnectionLog implements Serializable, Cloneable {
 
         private int LogLevel;
 
+        @SerializedName("ProccessID")
         private long ProcessId;
 
         private String RequestPath = "";
@@ -672,6 +676,7 @@ public class ConnectionLog implements Serializable, Cloneable {
 
         private String DownloadSpeed = "";
 
+        @SerializedName("Enviroment")
         private int Environment;
 
         private String LocationLong = "";

@@ -752,8 +752,9 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 			// A non-empty auto-complete text is used directly as the list source, and no request
 			// is made. Only an empty one triggers the download.
 			String key = _metadata.getAutoCompleteText();
+			// the adapter needs the context for the inline list too
+			context = (Context) params[1];
             if (key.length() == 0) {
-                context = (Context) params[1];
                 result = Util.downloadFromURL(
                         ((StringBuilder) params[2]).toString(), true,
                         getControl().getContext(), BuildConfig.IS_GET_REQUEST);

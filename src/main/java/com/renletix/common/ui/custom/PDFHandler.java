@@ -52,6 +52,7 @@ public class PDFHandler {
 		private Context mContext;
 		private boolean shouldRefreshScreen = false;
 		boolean isNoPDF =false;
+		byte[] pdfBytes;
 		 public DownloadPDFTask(Context context, boolean shouldRefreshScreen) {
 			 mContext = context;
 			 this.shouldRefreshScreen = shouldRefreshScreen;
@@ -71,7 +72,8 @@ public class PDFHandler {
 					isNoPDF = false;
 					// _path keeps its old value if decoding or caching throws, so a stale file can
 					// be opened after a failed download.
-					_path = Util.addPdfToTmpCache(Base64.decode(res), _url, true);
+					pdfBytes = Base64.decode(res);
+					_path = Util.addPdfToTmpCache(pdfBytes, _url, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -122,7 +124,8 @@ public class PDFHandler {
 				}
 				else{
 					try{
-						ActivityBase.getInstance().startPdfActivity(_path, shouldRefreshScreen, null);
+						// startPdfActivity writes the bytes it is given to the file it hands to the viewer.
+						ActivityBase.getInstance().startPdfActivity(_path, shouldRefreshScreen, pdfBytes);
 					}catch(Exception e){
 						e.printStackTrace();
 						

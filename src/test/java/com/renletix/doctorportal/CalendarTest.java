@@ -1,0 +1,79 @@
+package com.renletix.doctorportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.renletix.common.cache.Cache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AppHost;
+import standin.CalendarProvider;
+
+/**
+ * J51 on the stand-in calendar provider: pushing an appointment (asking for the default calendar when
+ * none is chosen), and the server's RemoveFromCalendar_ message box removing it. No command in the
+ * tree pushes, so the push is called as its missing caller would, which also keeps the event id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+	@Test
+	public void pushAsksForTheDefaultCalendarAndTheServersMessageBoxRemovesTheEvent() throws Exception {
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
+		AppHost.loginToPortal("doctor", "secret1");
+		AppHost.view("117").performClick();
+		AppHost.waitFor(() -> AppHost.view("1708").isShown(), 10000);
+		Activity portal = AppHost.top();
+
+		// No default calendar yet: the chooser is shown, and the event still goes in, with calendar -1.
+		long first = RenleTixService.pushAppointmentsToCalender(portal, "Follow-up", "Cohen Dana", "Clinic Tel Aviv", 1, 1717400000000L, 1800000, 15);
+		AlertDialog chooser = (AlertDialog) AppHost.dialog();
+		assertEquals("Work", chooser.getListView().getAdapter().getItem(1).toString());
+		assertEquals(-1, event(portal, first, "calendar_id"));
+		shadowOf(chooser).clickOnItem(1);
+		assertEquals("2", Cache.getStringFromPrivatePreferences("def_cal_id"));
+
+		// The chosen calendar is used from now on, with the reminder.
+		long second = RenleTixService.pushAppointmentsToCalender(portal, "Lab results", "Levi Avi", "Lab", 1, 1717500000000L, 900000, 30);
+		assertNull(AppHost.dialog());
+		assertEquals(2, event(portal, second, "calendar_id"));
+		Cursor reminder = portal.getContentResolver().query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id=?", new String[] { "" + second }, null);
+		assertTrue(reminder.moveToFirst());
+		assertEquals(30, reminder.getInt(reminder.getColumnIndex("minutes")));
+
+		// The server's message box RemoveFromCalendar_7_...: the event kept under that key is removed.
+		Cache.writeStringToPrivatePreferences("RemoveFromCalendar_7", "" + second);
+		openMessageBox();
+		assertEquals(-2, event(portal, second, "calendar_id"));
+		assertEquals("", Cache.getStringFromPrivatePreferences("RemoveFromCalendar_7"));
+		// Again, with nothing kept under the key: only the message; other events stay.
+		((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		openMessageBox();
+		assertEquals(-1, event(portal, first, "calendar_id"));
+		assertFalse(RenleTixService.removeAppointmentsFromCalender(second));
+	}
+
+	private static void openMessageBox() {
+		AppHost.view("1708").performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.dialog() != null, 10000));
+		assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("Your appointment on Sunday was cancelled."));
+	}
+
+	/** The event's column, or -2 when the calendar has no such event. */
+	private static int event(Activity a, long id, String column) {
+		Cursor c = a.getContentResolver().query(Uri.parse("content://com.android.calendar/events/" + id), null, null, null, null);
+		return c.moveToFirst() ? c.getInt(c.getColumnIndex(column)) : -2;
+	}
+}
