@@ -110,11 +110,43 @@ public class AppHost {
 		}
 	}
 
+	/** The status the app asked the process to exit with, or null: under a test the host ends no process. */
+	public static Integer exitStatus;
+
+	/** Stops System.exit from the app's main thread, noting its status instead. */
+	static class ExitTrap extends SecurityManager {
+		final Thread main = Thread.currentThread();
+
+		@Override
+		public void checkPermission(java.security.Permission p) {
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission p, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			if(Thread.currentThread() != main)
+				return;
+			exitStatus = status;
+			throw new SecurityException("exit " + status);
+		}
+	}
+
 	/** Runs the main looper, and starts the activities the app asks for, until the condition holds. */
 	public static boolean waitFor(Callable<Boolean> condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
+		if(!(System.getSecurityManager() instanceof ExitTrap))
+			System.setSecurityManager(new ExitTrap());
 		while(true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			catch(RuntimeException e) {
+				if(exitStatus == null)
+					throw e;
+			}
 			startRequestedActivities();
 			try {
 				if(condition.call())

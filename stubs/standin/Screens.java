@@ -10,7 +10,10 @@
  *   popup="file"     a Click shows that pop-up form inside the main form;
  *   select="tc:tp"   a Click selects tab page tp of tab control tc (WG:PRM SE);
  *   echo="label"     the control's value change, selection, click (or, on a TP, its menu items, or
- *                    on a pop-up's source, the pop-up button chosen) is written into that label.
+ *                    on a pop-up's source, the pop-up button chosen) is written into that label;
+ *   back="command"   on a screen: the back key command (IMRSKCODE) while it is shown, set on the
+ *                    home screen's tab page 191, which the client reads as the active tab page
+ *                    (without it: 1004, the back event, which goes home; none on home itself).
  * Posted values are kept per control id (TX of a text box as VLB, TX of a label, VLB, C, Indexes)
  * and applied whenever the screen is sent again; a radio button checked unchecks its sibling radio
  * buttons, and that is sent at once. "{user}" in a TX stands for the signed-in user.
@@ -45,7 +48,9 @@ class Screens {
 	private static final String FORM = "1";
 	/** The form's run-method text box (IMTBBINDIDRUNMETHOD): the client runs a server method by posting "method;parameter" as its TX. */
 	private static final String RUN = "99";
-	private static final List<String> LINKS = Arrays.asList("go", "popup", "select", "echo");
+	/** The tab page on the home screen whose IMRSKCODE is the back key command of the screen shown. */
+	private static final String BACK_KEY = "191";
+	private static final List<String> LINKS = Arrays.asList("go", "popup", "select", "echo", "back");
 
 	private final Map<String, Element> roots = new LinkedHashMap<String, Element>();
 	private final Map<String, Element> byId = new HashMap<String, Element>();
@@ -206,6 +211,8 @@ class Screens {
 			current = go;
 			shown.add(go);
 			render(go, sb);
+			String back = roots.get(go).hasAttribute("back") ? roots.get(go).getAttribute("back") : go.equals("home") ? "" : "1004";
+			sb.append("<WG:PRM Id=\"").append(BACK_KEY).append("\" IMRSKCODE=\"").append(back).append("\"/>");
 		}
 		sb.append(updates);
 		if (openPopup && roots.containsKey(popup))

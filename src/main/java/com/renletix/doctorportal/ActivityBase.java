@@ -1286,6 +1286,8 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 				event.setProperty("X", Event.EVENT_ON_CLICK_ORIENTATION_PORTRAIT);
 
 			BindingManager.raiseEvents();
+			// the binders are cleared: the answer must rebuild the form, as after a server switch
+			Environment.setValue("restore-ui", true);
 		}
 		super.onConfigurationChanged(paramConfiguration);
 	}

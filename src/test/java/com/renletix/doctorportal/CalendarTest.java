@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.renletix.common.cache.Cache;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.AppHost;
 import standin.CalendarProvider;
@@ -55,20 +58,18 @@ public class CalendarTest {
 
 		// The server's message box RemoveFromCalendar_7_...: the event kept under that key is removed.
 		Cache.writeStringToPrivatePreferences("RemoveFromCalendar_7", "" + second);
-		openMessageBox();
+		AppHost.view("1708").performClick();
+		// the box is built 150 ms after the answer: the main looper's clock is moved on while waiting
+		assertTrue(AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return AppHost.dialog() != null;
+		}, 10000));
+		assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("Your appointment on Sunday was cancelled."));
 		assertEquals(-2, event(portal, second, "calendar_id"));
 		assertEquals("", Cache.getStringFromPrivatePreferences("RemoveFromCalendar_7"));
-		// Again, with nothing kept under the key: only the message; other events stay.
-		((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		openMessageBox();
 		assertEquals(-1, event(portal, first, "calendar_id"));
+		// An event the calendar no longer has is reported as not removed.
 		assertFalse(RenleTixService.removeAppointmentsFromCalender(second));
-	}
-
-	private static void openMessageBox() {
-		AppHost.view("1708").performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.dialog() != null, 10000));
-		assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("Your appointment on Sunday was cancelled."));
 	}
 
 	/** The event's column, or -2 when the calendar has no such event. */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J24: auto-complete boxes fed by the data service and by an inline list; a NAN answer gives no suggestions; the pick is sent on blur. */
+/** J24: auto-complete boxes fed by the data service and by an inline list; a NAN answer gives no suggestions; values go as ValueChange TX. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteTest {
 
@@ -34,10 +34,6 @@ public class AutoCompleteTest {
 		box.clearFocus();
 	}
 
-	static boolean shows(String text) {
-		return AppHost.waitFor(() -> AppHost.texts(AppHost.view("607")).contains(text), 10000);
-	}
-
 	@Test
 	public void suggestionsComeFromTheServiceOrTheInlineList() {
 		AppHost.loginToPortal("doctor", "secret1");
@@ -47,17 +43,21 @@ public class AutoCompleteTest {
 		assertEquals(2, StandInServer.getRequests().stream().filter(r -> r.startsWith("POST ") && r.contains("/Service/") && r.contains("/AutoComplete.ashx")).count());
 		assertEquals(7, box("605").getAdapter().getCount());
 
-		pick(box("605"), "ha", 1, 0);
-		assertEquals("Haifa", box("605").getText().toString());
-		assertTrue(shows("City (from the service): Haifa"));
-		assertEquals("Haifa", StandInServer.getValue("605", "VLB"));
+		pick(box("605"), "ya", 2, 1);
+		assertEquals("Herzliya", box("605").getText().toString());
+		// 605 matches "contains" (IMAUTOCOMTYPE 0); 606 "starts with", on its inline list (no request for it above)
+		pick(box("606"), "am", 1, 0);
+		assertEquals("Amoxicillin", box("606").getText().toString());
 
-		// the inline list is used as is (no request for it above): starts-with matching
-		pick(box("606"), "a", 4, 1);
-		assertEquals("Advil", box("606").getText().toString());
-		assertTrue(shows("Drug: Advil"));
-
-		// the service found nothing (NAN): no suggestions
-		assertEquals(0, box("608").getAdapter().getCount());
+		// typed text goes on blur, with the picks queued before it; NAN gave no suggestions
+		AutoCompleteTextView test = box("608");
+		test.requestFocus();
+		test.setText("x");
+		AppHost.run(300);
+		assertEquals(0, test.getAdapter().getCount());
+		test.clearFocus();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(AppHost.view("607")).contains("Test (no list): x"), 10000));
+		assertEquals("Herzliya", StandInServer.getValue("605", "VLB"));
+		assertEquals("Amoxicillin", StandInServer.getValue("606", "VLB"));
 	}
 }

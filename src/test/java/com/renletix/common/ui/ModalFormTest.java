@@ -3,7 +3,6 @@ package com.renletix.common.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -69,25 +67,9 @@ public class ModalFormTest {
 		box = open("418");
 		assertTrue(AppHost.texts(box.getWindow().getDecorView()).contains("Your session has ended. Please sign in again."));
 		assertEquals("Sign out", box.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppHost.run(5000);
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.exitStatus != null, 10000));
+		assertEquals(0, (int) AppHost.exitStatus);
 		assertTrue(StandInServer.getLastContentBody().contains("TP=\"DoubleClick\" BTN=\"R\" X=\"1000\""));
 		assertFalse(StandInServer.getLastContentBody().contains("SR=\"923\""));
 	}
