@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.renletix.common.cache.Cache;
+import com.renletix.common.state.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,8 @@ public class CalendarTest {
 
 		// The server's message box RemoveFromCalendar_7_...: the event kept under that key is removed.
 		Cache.writeStringToPrivatePreferences("RemoveFromCalendar_7", "" + second);
+		// the app sends a click only once it is done with the last answer
+		AppHost.waitFor(() -> Session.getInstance().getState() == Session.STATE_IDLE, 5000);
 		AppHost.view("1708").performClick();
 		// the box is built 150 ms after the answer: the main looper's clock is moved on while waiting
 		assertTrue(AppHost.waitFor(() -> {
