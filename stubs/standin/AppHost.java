@@ -149,8 +149,10 @@ public class AppHost {
 			}
 			startRequestedActivities();
 			try {
-				if(condition.call())
+				if(condition.call()) {
+					settle();
 					return true;
+				}
 			}
 			catch(Exception e) {
 				// not there yet
@@ -164,6 +166,34 @@ public class AppHost {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * Lets the app finish the answer it is handling: while it is busy it shows its loading state,
+	 * and a user's tap then would only be queued.
+	 */
+	static void settle() {
+		long end = System.currentTimeMillis() + 3000;
+		while(busy() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			}
+			catch(InterruptedException e) {
+				return;
+			}
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			catch(RuntimeException e) {
+				if(exitStatus == null)
+					throw e;
+			}
+		}
+	}
+
+	static boolean busy() {
+		com.renletix.common.state.Session session = service == null ? null : service.get().getSession();
+		return session != null && session.getState() == com.renletix.common.state.Session.STATE_BUSY;
 	}
 
 	/** Lets the app run for a while. */
