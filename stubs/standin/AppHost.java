@@ -281,8 +281,9 @@ public class AppHost {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** The native view bound to the server control with this id, or null. */
+	/** The native view bound to the server control with this id, or null (once the app is done with the answer it is handling). */
 	public static View view(String id) {
+		settle();
 		com.renletix.common.state.ComponentState state = com.renletix.common.ui.BindingManager.getStateById(id);
 		Object binder = state == null ? null : state.getTag();
 		return binder instanceof com.renletix.common.ui.ControlBinder ? ((com.renletix.common.ui.ControlBinder) binder).getControl() : null;
