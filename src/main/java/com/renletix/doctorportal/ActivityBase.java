@@ -788,7 +788,9 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 				{
 					Log.d("RestoreUI", "activityBase.SessionEvent = TYPE_INIT_COMPLETED");
 					checkInit();
-					restoreUi();
+					// an init error has restarted the app to the login screen (restartApp clears isPostLogin)
+					if(Session.isPostLogin)
+						restoreUi();
 				}
 				catch(Exception e1)
 				{
