@@ -99,8 +99,8 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
             _control.post(new Runnable() {
                 @Override
                 public void run() {
-                  if(_control != null && _control instanceof ScrollView && ((ScrollView) _control).getChildCount() > 0) {
-                      View dp = ((ScrollView) _control).getChildAt(0);
+                  if(_control != null && _control instanceof NestedScrollView && ((NestedScrollView) _control).getChildCount() > 0) {
+                      View dp = ((NestedScrollView) _control).getChildAt(0);
                       
                       if(dp != null) {
                           Rect r = new Rect(scrolledPanel.getMetadata().getLeft(), scrolledPanel.getMetadata().getTop(),

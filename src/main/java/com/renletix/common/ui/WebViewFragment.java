@@ -12,8 +12,8 @@ import com.renletix.common.log.Logger;
 import com.renletix.common.util.Base64;
 
 /**
- * Shows the page named by a "WebView" button command, "WebView_<b64url>". The address is Base64
- * as in the label's Link_ command; text that cannot be decoded is used as given.
+ * Shows the page named by a "WebView" button command, "WebView_<b64url>". The address is Base64,
+ * as in the label's Link_ command.
  */
 public class WebViewFragment extends Fragment {
 

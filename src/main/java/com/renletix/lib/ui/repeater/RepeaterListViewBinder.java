@@ -485,10 +485,9 @@ public class RepeaterListViewBinder extends ControlBinder {
         @Override
         public View getView(int position, View reusableView, ViewGroup parent) {
             try {
-                // The "no data" row is used only when the source is also empty. A filter that
-                // matches nothing still reports count 1, and elementAt(0) then throws; that error
-                // is caught and null is returned.
-                if(_filteredData.size()==0 && dataSourceRows.size()==0){
+                // The "no data" row fills the one item that getCount reports when the filtered
+                // list is empty, whether the source is empty or a filter matches nothing.
+                if(_filteredData.size()==0){
                     LayoutInflater layoutInflater = ((LayoutInflater) LayoutInflater.from(context));
 
                     int resourceId=R.layout.repeater_no_data_row;
