@@ -140,13 +140,7 @@ public class AppHost {
 		if(!(System.getSecurityManager() instanceof ExitTrap))
 			System.setSecurityManager(new ExitTrap());
 		while(true) {
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			catch(RuntimeException e) {
-				if(exitStatus == null)
-					throw e;
-			}
+			idle();
 			startRequestedActivities();
 			try {
 				if(condition.call()) {
@@ -181,13 +175,18 @@ public class AppHost {
 			catch(InterruptedException e) {
 				return;
 			}
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			catch(RuntimeException e) {
-				if(exitStatus == null)
-					throw e;
-			}
+			idle();
+		}
+	}
+
+	/** Runs what the main looper holds; an exit the app asked for (trapped) ends nothing here. */
+	static void idle() {
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		catch(RuntimeException e) {
+			if(exitStatus == null)
+				throw e;
 		}
 	}
 
