@@ -34,7 +34,8 @@ import java.util.concurrent.Callable;
 
 public class AppHost {
 
-	static final List<Activity> activities = new ArrayList<Activity>();
+	/** The live activities, oldest first. */
+	public static final List<Activity> activities = new ArrayList<Activity>();
 
 	/** Starts the app from its launcher and answers the permission prompt. */
 	public static ActivityLauncher launch() {

@@ -788,9 +788,15 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 				{
 					Log.d("RestoreUI", "activityBase.SessionEvent = TYPE_INIT_COMPLETED");
 					checkInit();
-					// an init error has restarted the app to the login screen (restartApp clears isPostLogin)
+					// an init error has restarted the app to the login screen (restartApp clears isPostLogin):
+					// the login activity that sent the request is closed, as restoreUi does for a login page
 					if(Session.isPostLogin)
 						restoreUi();
+					else
+					{
+						ActivityLogin.getInstance().hideProgressDialog();
+						ActivityLogin.getInstance().finish();
+					}
 				}
 				catch(Exception e1)
 				{
