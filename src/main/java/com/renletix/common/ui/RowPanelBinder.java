@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsoluteLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 import com.renletix.common.log.Logger;
 import com.renletix.common.state.ControlState;
@@ -88,21 +88,21 @@ public class RowPanelBinder extends ContainerBinder implements View.OnClickListe
 	}
 
 	/**
-	 * Walks up at most five parents looking for the enclosing ScrollView, and stops at the first
+	 * Walks up at most five parents looking for the enclosing NestedScrollView, and stops at the first
 	 * one found. If none is found within five levels, nothing is saved.
 	 */
 	private void saveScrollPosition(View v) {
 		ViewParent temp = v.getParent();
 		int tries = 0;
 		while (tries < 5) {
-			if (temp instanceof ScrollView) {
-				ScrollView scrollPanel = (ScrollView) temp;
-				int scrollY = ((ScrollView) temp).getScrollY();
-				// This assumes the ScrollView has a tag; a ScrollView with a null tag would throw
+			if (temp instanceof NestedScrollView) {
+				NestedScrollView scrollPanel = (NestedScrollView) temp;
+				int scrollY = ((NestedScrollView) temp).getScrollY();
+				// This assumes the NestedScrollView has a tag; a NestedScrollView with a null tag would throw
 				// here before the instanceof check below.
 				Logger.log("found a scrollView, with scrollY:" + scrollY
 						+ "  binder class: "
-						+ ((ScrollView) temp).getTag().getClass());
+						+ ((NestedScrollView) temp).getTag().getClass());
 				if (scrollPanel.getTag() instanceof VerticalScrollPanelBinder) {
 					((VerticalScrollPanelBinder) (scrollPanel.getTag()))
 					.setLastScroll(scrollY);
@@ -110,7 +110,7 @@ public class RowPanelBinder extends ContainerBinder implements View.OnClickListe
 				break;
 			} else {
 				// If a parent chain ends before five steps, temp becomes null; null is never a
-				// ScrollView, so the next pass would call getParent on null.
+				// NestedScrollView, so the next pass would call getParent on null.
 				temp = temp.getParent();
 			}
 			tries++;

@@ -146,7 +146,7 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            ((ScrollView) _control).scrollTo(0, getLastScroll());
+                            ((NestedScrollView) _control).scrollTo(0, getLastScroll());
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -190,7 +190,7 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
         refresh();
         try
         {
-            ((ScrollView)_control).fullScroll(View.FOCUS_UP);
+            ((NestedScrollView)_control).fullScroll(View.FOCUS_UP);
         }catch(Exception e){
             e.printStackTrace();
         }

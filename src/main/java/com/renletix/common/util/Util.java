@@ -23,7 +23,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 import com.renletix.app.App;
 import com.renletix.app.InitObject;
@@ -2007,14 +2007,14 @@ private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
 		ViewParent parent = view.getParent();
 		int count = 0;
 		int scrollY = 0;
-		// Checks up to five ancestors for a ScrollView. Past the root, getParent returns null and
+		// Checks up to five ancestors for a NestedScrollView. Past the root, getParent returns null and
 		// the loop exits through the instanceof check on the next step, then throws on
 		// parent.getParent().
 		while (count < 5)
 		{
-			if (parent instanceof ScrollView)
+			if (parent instanceof NestedScrollView)
 			{
-				scrollY = ((ScrollView) parent).getScrollY();
+				scrollY = ((NestedScrollView) parent).getScrollY();
 				break;
 			}		
 			parent = parent.getParent();
@@ -2029,9 +2029,9 @@ private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
 		int count = 0;
 		while (count < 5)
 		{
-			if (parent instanceof ScrollView)
+			if (parent instanceof NestedScrollView)
 			{
-				final ScrollView sv = (ScrollView) parent;
+				final NestedScrollView sv = (NestedScrollView) parent;
 				// The scroll is posted so it runs after the pending layout pass.
 				sv.post(new Runnable() 
 				{
