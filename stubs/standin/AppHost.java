@@ -222,6 +222,13 @@ public class AppHost {
 		}
 	}
 
+	/** Turns the device to the orientation of this qualifier ("+land", "+port") and tells the activity on top. */
+	public static void turn(String qualifier) {
+		RuntimeEnvironment.setQualifiers(qualifier);
+		Activity a = top();
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+	}
+
 	/** The activity on top: the last started one that is not finishing. */
 	public static Activity top() {
 		for(int i = activities.size() - 1; i >= 0; i--)

@@ -3,12 +3,9 @@ package com.renletix.doctorportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -16,12 +13,6 @@ import standin.StandInServer;
 /** J41: turning the device sends the orientation event (X=1002 landscape, 1001 portrait) and the form the server sends again is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
-
-	static void turn(String qualifier) {
-		RuntimeEnvironment.setQualifiers(qualifier);
-		Activity a = AppHost.top();
-		a.onConfigurationChanged(a.getResources().getConfiguration());
-	}
 
 	static long posts() {
 		return StandInServer.getRequests().stream().filter(r -> r.contains("Content.main.wgx")).count();
@@ -40,18 +31,18 @@ public class OrientationTest {
 		AppHost.loginToPortal("doctor", "secret1");
 		AppHost.view("107").performClick();
 		assertTrue(shown());
-		turn("+land");
+		AppHost.turn("+land");
 		assertTrue(sent("<E SR=\"1\" TP=\"DoubleClick\" BTN=\"R\" X=\"1002\"/>"));
 		assertTrue(shown());
 		assertTrue(AppHost.screen().contains("Pickers"));
 
 		// the same orientation again: nothing to do
 		long sent = posts();
-		turn("+land");
+		AppHost.turn("+land");
 		AppHost.run(500);
 		assertEquals(sent, posts());
 
-		turn("+port");
+		AppHost.turn("+port");
 		assertTrue(sent("X=\"1001\""));
 		assertTrue(shown());
 		AppHost.view("609").performClick();

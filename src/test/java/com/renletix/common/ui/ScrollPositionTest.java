@@ -2,12 +2,9 @@ package com.renletix.common.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -18,12 +15,6 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollPositionTest {
-
-	static void turn(String qualifier) {
-		RuntimeEnvironment.setQualifiers(qualifier);
-		Activity a = AppHost.top();
-		a.onConfigurationChanged(a.getResources().getConfiguration());
-	}
 
 	static boolean scrolledTo(String panel, int y) {
 		return AppHost.waitFor(() -> AppHost.view(panel).isShown() && AppHost.view(panel).getScrollY() == y, 10000);
@@ -43,7 +34,7 @@ public class ScrollPositionTest {
 		AppHost.view("822").scrollTo(0, 20);
 		AppHost.view("828").performClick();
 		assertTrue(sent("828"));
-		turn("+land");
+		AppHost.turn("+land");
 		assertTrue(scrolledTo("822", 20));
 
 		// a row tap saves the position of the panel that holds the row
@@ -52,7 +43,7 @@ public class ScrollPositionTest {
 		AppHost.view("842").scrollTo(0, 200);
 		AppHost.view("848").performClick();
 		assertTrue(sent("850"));
-		turn("+port");
+		AppHost.turn("+port");
 		assertTrue(scrolledTo("842", 200));
 	}
 }
