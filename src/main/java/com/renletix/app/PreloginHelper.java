@@ -152,14 +152,16 @@ public class PreloginHelper extends Thread {
 		{
 			// Replaces the process-wide default, so every later HttpsURLConnection is checked
 			// against only these three host names.
+			final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
 				@Override
 				public boolean verify(String hostname, SSLSession session) 
 				{
-					return hostname.equalsIgnoreCase("carelink.example") 
+					return (hostname.equalsIgnoreCase("carelink.example") 
 							|| hostname.equalsIgnoreCase("in.carelink.example")
-							|| hostname.equalsIgnoreCase("gateway.docportal.example");
+							|| hostname.equalsIgnoreCase("gateway.docportal.example"))
+							&& platformVerifier.verify(hostname, session);
 				}
 			});
 			SSLContext sc = SSLContext.getInstance("TLS");
@@ -312,7 +314,7 @@ public class PreloginHelper extends Thread {
 		}
 
 		// Up to four more redirects are followed, one block each. After the last one the session
-		// URLs are built whatever the final status code is.
+		// URLs are built only if the final status code is 200 or 302.
 		if(httpResponse.result == 302)
 		{
 			Logger.log("url2");
@@ -352,6 +354,13 @@ public class PreloginHelper extends Thread {
 
 		}
 		
+		if (httpResponse.result != 200 && httpResponse.result != 302)
+		{
+			Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), -200, ActivityBase.getInstance().getString(R.string.error_msg_login_error)));
+			close();
+			return;
+		}
+
 		String securityToken = GetSecurityToken();
 		String port = GetPort();
 		
