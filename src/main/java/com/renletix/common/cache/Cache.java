@@ -354,17 +354,21 @@ public class Cache {
             }
 
             FileInputStream ins = new FileInputStream(b.toString());
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            // Reads in 512-byte chunks until -1, so files of any length are loaded; the input
-            // stream is never closed on this path.
-            byte[] buf = new byte[512];
-            int readBytes;
-            readBytes = ins.read(buf, 0, buf.length);
-            while (readBytes != -1) {
-                bos.write(buf, 0, readBytes);
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                // Reads in 512-byte chunks until -1, so files of any length are loaded; the input
+                // stream is closed once reading ends.
+                byte[] buf = new byte[512];
+                int readBytes;
                 readBytes = ins.read(buf, 0, buf.length);
+                while (readBytes != -1) {
+                    bos.write(buf, 0, readBytes);
+                    readBytes = ins.read(buf, 0, buf.length);
+                }
+                return bos.toByteArray();
+            } finally {
+                ins.close();
             }
-            return bos.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();
