@@ -59,8 +59,10 @@ public class CheckInit implements IServiceRequest {
 				}
 			}
 		} catch (Exception e) {
-			// Exceptions are only logged, and the callback is not told.
-			Log.d(TAG, e.getMessage());
+			// Exceptions are reported to the callback as an error and logged.
+			if (null != callback)
+				callback.onError();
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
