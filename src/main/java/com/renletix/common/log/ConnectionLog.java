@@ -180,8 +180,8 @@ public class ConnectionLog implements Serializable, Cloneable {
 
     /**
      * Returns every log stored under a numeric key. The array is sized on the assumption that
-     * exactly one other key, the last process id, shares the preferences file. If that key is
-     * missing, the loop stops one log early instead of overrunning the array.
+     * the only other key that may share the preferences file is the last process id. If more
+     * logs turn up than expected, the loop stops instead of overrunning the array.
      */
     public static ConnectionLog[] getUnsentLogs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_LOGS_NAME, Context.MODE_PRIVATE);
@@ -190,8 +190,8 @@ public class ConnectionLog implements Serializable, Cloneable {
         connectionLogs = new ConnectionLog[0];
 
         if (keySet.size() > 0) {
-            // one key is expected to be the last process id, the rest are logs
-            connectionLogs = new ConnectionLog[keySet.size() - 1];
+            // one key may be the last process id, the rest are logs
+            connectionLogs = new ConnectionLog[keySet.size() - (keySet.contains(PREF_LAST_PROCESS_ID) ? 1 : 0)];
             int counter = 0;
             for (String key : keySet) {
                 // Log entries are keyed by their decimal process id, so a numeric key marks a log
