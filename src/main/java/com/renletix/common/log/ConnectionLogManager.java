@@ -85,6 +85,7 @@ public class ConnectionLogManager {
 		} else {
 			if (PostAllItems() == HttpURLConnection.HTTP_OK) {
 				mConnectionLogItems.clear();
+				mfile.delete();
 			}
 
 		}
