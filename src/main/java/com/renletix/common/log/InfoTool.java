@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -61,7 +62,8 @@ public class InfoTool {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network types 0 and 1 are the platform's mobile and Wi-Fi; mobile is checked first, so
 		// it wins when both are connected.
-		if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobileInfo = connectivity.getNetworkInfo(0);
+		if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
 			return net_async;
 		} else if (connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
@@ -74,9 +76,10 @@ public class InfoTool {
 	public static int getCellID(Context context) {
 		TelephonyManager myTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// The cast fails on CDMA devices, whose cell location is a different class.
-		GsmCellLocation myCellLocation = (GsmCellLocation) myTelephonyManager
-				.getCellLocation();
+		// CDMA devices report a different cell location class, which is treated as unavailable.
+		CellLocation cellLocation = myTelephonyManager.getCellLocation();
+		GsmCellLocation myCellLocation = cellLocation instanceof GsmCellLocation
+				? (GsmCellLocation) cellLocation : null;
 		if (myCellLocation == null) {
 			// Returns -1 when no cell location is available.
 			return -1;
