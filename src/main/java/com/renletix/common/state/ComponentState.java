@@ -188,11 +188,11 @@ public class ComponentState extends ElementState {
 	}
 
 	/**
-	 * Only ControlState children are removed from _components; every other element goes to the
+	 * ComponentState children are removed from _components; every other element goes to the
 	 * superclass. The null check avoids creating the collection just to remove from it.
 	 */
 	public void removeChild(ElementState element) {
-		if (element instanceof ControlState) {
+		if (element instanceof ComponentState) {
 			ComponentState component = (ComponentState) element;
 			if (_components != null) {
 				getComponentsInternal().removeElement(component);
