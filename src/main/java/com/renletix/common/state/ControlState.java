@@ -320,8 +320,8 @@ public class ControlState extends ComponentState {
 			if (attribute.equalsIgnoreCase("V") || attribute.equalsIgnoreCase("D") || attribute.equalsIgnoreCase("A") ||
 					attribute.equalsIgnoreCase("H") || attribute.equalsIgnoreCase("W") ||
 					attribute.equalsIgnoreCase("L") || attribute.equalsIgnoreCase("T")) {
-				// Throws if the parent is a non-control element, such as a form.
-				ControlState parent = (ControlState) getParent();
+				// A parent that is not a ControlState, such as a plain element, has no layout to update here.
+				ControlState parent = (getParent() instanceof ControlState) ? (ControlState) getParent() : null;
 				if (parent != null)
 					parent.updateLayout();
 			}
