@@ -532,7 +532,7 @@ public class ElementState extends PropertyChangedNotifier implements CollectionO
 
 	public ComponentState getParentComponent() {
 		if (this.getParent() != null) {
-			ComponentState aComp = (ComponentState) this.getParent();
+			ComponentState aComp = (this.getParent() instanceof ComponentState) ? (ComponentState) this.getParent() : null;
 			if (aComp == null)
 				return this.getParent().getParentComponent();
 			return aComp;
@@ -561,7 +561,7 @@ public class ElementState extends PropertyChangedNotifier implements CollectionO
 	}
 
 	public String getText() {
-		return this.getAttribute("TX").replace("&quot;", "\"").replace("&amp;", "&").replace("&gt;", "<").replace("&lt;", ">").replace("&apos;", "'").replace("@TAB@", "    ");
+		return this.getAttribute("TX").replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&amp;", "&").replace("@TAB@", "    ");
 	}
 
 	public int getRevision() {
@@ -569,7 +569,7 @@ public class ElementState extends PropertyChangedNotifier implements CollectionO
 	}
 
 	public String getValue() {
-		return this.getAttribute("VLB").replace("&quot;", "\"").replace("&amp;", "&").replace("&gt;", "<").replace("&lt;", ">").replace("&apos;", "'").replace("@TAB@", "    ");
+		return this.getAttribute("VLB").replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&amp;", "&").replace("@TAB@", "    ");
 	}
 
 	public String getStyle() {
@@ -930,7 +930,7 @@ public class ElementState extends PropertyChangedNotifier implements CollectionO
 
 		// Keys missing from the node are removed by setting them to null. A Hashtable cannot store
 		// null, so the private setter deletes the entry instead.
-		if (attributeNames != null) {
+		if (attributeNames != null && _attributes != null) {
 			for (Enumeration e = _attributes.keys(); e.hasMoreElements(); ) {
 				String key = (String) e.nextElement();
 				if (!attributeNames.contains(key)) {

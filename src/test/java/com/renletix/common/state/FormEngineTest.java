@@ -27,7 +27,7 @@ public class FormEngineTest {
 		// a click renders the next screen and hides the home screen
 		AppHost.view("103").performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.view("203") != null && !AppHost.view("103").isShown(), 10000));
-		assertTrue(AppHost.screen().contains("Dr. Dana Cohen\nFamily medicine, Tel Aviv"));
+		assertTrue(AppHost.screen().contains("Dr. Dana Cohen\nFamily medicine, Tel Aviv\nAges <18 & >65"));
 
 		// the event goes out with the last render id; the answer updates one label in place
 		AppHost.view("203").performClick();
