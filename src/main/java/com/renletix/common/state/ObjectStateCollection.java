@@ -61,8 +61,8 @@ public class ObjectStateCollection extends ObservableCollection {
 
 	// move the objects form the queue to the normal children list
 	while (_addedQueue.size() > 0) {
-	    addElement(_addedQueue.lastElement());
-	    _addedQueue.removeElementAt(_addedQueue.size() - 1);
+	    addElement(_addedQueue.firstElement());
+	    _addedQueue.removeElementAt(0);
 	}
 
 	_commiting = false;
