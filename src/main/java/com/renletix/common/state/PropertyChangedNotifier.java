@@ -34,9 +34,10 @@ public class PropertyChangedNotifier {
 	 */
 	protected void notifyPropertyChanged(String property) {
 		synchronized (_propertyChangedObservers) {
-			Enumeration en = _propertyChangedObservers.elements();
-			while (en.hasMoreElements()) {
-				((PropertyChangedObserver) en.nextElement()).handlePropertyChanged(new PropertyChangedEvent(this, property));
+			Object[] observers = new Object[_propertyChangedObservers.size()];
+			_propertyChangedObservers.copyInto(observers);
+			for (int i = 0; i < observers.length; i++) {
+				((PropertyChangedObserver) observers[i]).handlePropertyChanged(new PropertyChangedEvent(this, property));
 			}
 		}
 	}
