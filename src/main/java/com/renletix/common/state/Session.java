@@ -687,6 +687,7 @@ public class Session implements TimerObserver, Runnable {
                         return;
                     }
                     // If error type was "Found" re-attempt <code>post</code> this time with "+" prefix.
+                    errMessage.setLength(0);
                     if (!post(_host[currentServer] + "+Init" + "." + _app + _ext, "", paramsToString(pars), errMessage)) {
                         // Fail, notify and return.
                         notifyObserver(new SessionEvent(this, 12, errMessage.toString()));
@@ -1591,9 +1592,8 @@ public class Session implements TimerObserver, Runnable {
     public Event createEvent(ElementState source, String type, ElementState target, boolean replace, boolean isExactype) {
         synchronized (getEvents()) {
             // Get the component
-            ComponentState pbsource = null;
-            if (replace == true && source instanceof ComponentState) {
-                pbsource = (ComponentState)source;
+            ComponentState pbsource = source instanceof ComponentState ? (ComponentState)source : null;
+            if (replace == true && pbsource != null) {
                 Vector collToRemove = new Vector();
                 for (Enumeration e = getEvents().elements() ; e.hasMoreElements() ;) {
                     Event toRemove = (Event)e.nextElement();
@@ -1613,8 +1613,8 @@ public class Session implements TimerObserver, Runnable {
                     getEvents().removeElement(toRemove);
                 }
             }
-            // The source id is "0" unless replace was requested and the source is a
-            // ComponentState. Only then is pbsource assigned.
+            // The source id is "0" unless the source is a ComponentState. Only then is
+            // pbsource assigned.
             String pbsourceId = pbsource != null ? pbsource.getId() : "0";
             Event evt = new Event(pbsourceId, type);
             if (target instanceof ComponentState) {
