@@ -1,6 +1,7 @@
 package com.renletix.common.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -159,9 +160,10 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 							+ command);
 
 					// 1. clearOnEdit
-					if (command.toLowerCase().startsWith("clearonedit_")) {
-						// Command form is "clearOnEdit_<id>#<id>...": the part after the first
-						// underscore is split on '#' into the bind ids to clear.
+					if (command.toLowerCase().startsWith("clearonedit_")
+							|| command.toLowerCase().startsWith("clearoneditsavevalue_")) {
+						// Command form is "clearOnEdit_<id>#<id>..." or "clearOnEditSaveValue_<id>#<id>...":
+						// the part after the first underscore is split on '#' into the bind ids to clear.
 						this.bindIdListToClear = Util.split(
 								command.split("_")[1], "#");
 						clearBindedTBWatcher = new TextWatcher() {
@@ -528,6 +530,7 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 					});
 
 					// / Set validation of email
+					final ColorStateList defaultTextColors = view.getTextColors();
 					view.addTextChangedListener(new TextWatcher() {
 						public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 						}
@@ -541,8 +544,10 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 							// configured colour comes back once it does.
 							if (!isEmailValid(editable.toString())) {
 								view.setTextColor(Color.RED);
-							} else {
+							} else if (_metadata.getForegroundColor() != -1) {
 								view.setTextColor(_metadata.getForegroundColor());
+							} else {
+								view.setTextColor(defaultTextColors);
 							}
 						}
 					});
@@ -570,7 +575,7 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 								// on index -1, is caught, and the source is returned unchanged.
 								char key = keys[keys.length - 1];
 								String value = dest.toString();
-								if (value.toString().length() > maxLengthValidation) {
+								if (maxLengthValidation > 0 && value.toString().length() > maxLengthValidation) {
 									return ""; // do not allow submit more than
                                     // max length chars
 								} else if (VALID_CHARACTERS.indexOf(key) < 0) {
@@ -600,10 +605,9 @@ public class AutoCompleteTextBoxBinder extends ControlBinder {
 						public CharSequence filter(CharSequence source, int start, int length, Spanned dest,
                                 int dstart, int dend) {
 							try {
-								// Input is refused once the current text has reached the maximum.
-								// With a maximum of 0 or less, every insertion, including an empty
-								// one, is refused.
-								if (dest.toString().length() >= maxLengthValidation) {
+								// Input is refused once the current text has reached a positive
+								// maximum. A maximum of 0 or less sets no limit here.
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation) {
 									return ""; // do not allow submit more than
                                     // max length chars
 								} else if (DIGITS_CHARACTERS.indexOf(source
