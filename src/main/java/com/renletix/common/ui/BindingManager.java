@@ -79,8 +79,8 @@ public class BindingManager {
 
     /**
      * Searches the children depth-first for the first "ModalWindow" and stores its binder in
-     * modalForm. Only children with an empty type are descended into, and the first such child
-     * ends the search, so later siblings are never checked.
+     * modalForm. Only children with an empty type are descended into, and the search goes on to
+     * later siblings when such a child holds no modal window.
      */
     public static boolean getMessageBox(Context context, ControlState _state) {
         for (Enumeration e = _state.getControls().elements(); e.hasMoreElements();) {
@@ -90,8 +90,8 @@ public class BindingManager {
                 modalForm = new ModalFormBinder(_handler, context, state);
                 return true;
             }
-            if ("".equalsIgnoreCase(state.getType())) {
-                return getMessageBox(context, state);
+            if ("".equalsIgnoreCase(state.getType()) && getMessageBox(context, state)) {
+                return true;
             }
         }
         return false;
