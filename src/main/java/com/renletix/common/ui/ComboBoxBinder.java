@@ -719,7 +719,7 @@ public class ComboBoxBinder extends ControlBinder {
 		final int foregroundColor = _metadata.getForegroundColor();
 
 		if (Integer.toHexString(foregroundColor).equalsIgnoreCase("ffffffff")) {
-			c.getLabel().setTextColor(foregroundColor);
+			c.getLabel().setTextColor(new Button(c.getContext()).getTextColors().getDefaultColor());
 		} else if (foregroundColor != 0xFFFFFFFF) {
 			c.getLabel().setTextColor(foregroundColor);
 		} else {
@@ -733,9 +733,6 @@ public class ComboBoxBinder extends ControlBinder {
 		}
 
 		c.getLabel().setText(text);
-		// This unconditionally sets the foreground colour last, overriding the colours chosen
-		// above.
-		c.getLabel().setTextColor(foregroundColor);
 
 		// Gravity is recomputed because the alignment depends on the direction of the label's
 		// text, which was just replaced.
