@@ -75,9 +75,9 @@ public class ContextMenuBinder extends ControlBinder {
 			// telephone item: the number is extracted but nothing is sent
 			else if (action.startsWith("tel")) {
 				// Takes the text between the first and last underscore; for "tel_123_Home" this
-				// gives "123". The result is never used. If the text has no underscore, start
-				// exceeds end and substring throws.
-				String value = action.substring(action.indexOf('_') + 1, action.lastIndexOf('_'));
+				// gives "123". The result is never used. If the text has fewer than two
+				// underscores, the result is empty.
+				String value = action.indexOf('_') < action.lastIndexOf('_') ? action.substring(action.indexOf('_') + 1, action.lastIndexOf('_')) : "";
 			} else {
 				// this is a regular button and we need to send an update
 				// request with some more information attached
