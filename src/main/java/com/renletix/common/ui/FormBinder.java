@@ -96,7 +96,10 @@ public class FormBinder extends ContainerBinder {
 		} else {
 			for (int i = 0; i < itemsCount; i++) {
 				if (containerControl.getChildAt(i).getTag() instanceof ContainerBinder) {
-					return getActiveTab((ContainerBinder) containerControl.getChildAt(i).getTag());
+					TabPageBinder tab = getActiveTab((ContainerBinder) containerControl.getChildAt(i).getTag());
+					if (tab != null) {
+						return tab;
+					}
 				}
 			}
 		}
