@@ -153,11 +153,11 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		yPoint = (int) event.getY(); // get the current view y coordinate
 										// where the event occurred.
 
-		xPointHistorical = (int) event.getHistoricalX(0); // get the previous x
+		xPointHistorical = event.getHistorySize() > 0 ? (int) event.getHistoricalX(0) : xPiont; // get the previous x
 															// coordinate where
 															// the event
 															// occurred.
-		yPointHistorical = (int) event.getHistoricalY(0); // get the previous y
+		yPointHistorical = event.getHistorySize() > 0 ? (int) event.getHistoricalY(0) : yPoint; // get the previous y
 															// coordinate where
 															// the event
 															// occurred.
@@ -179,9 +179,9 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		case MotionEvent.ACTION_DOWN: // if the user touches a view.
 			// Re-derives the drag offset from the current panel so a new drag starts from its
 			// snapped position.
-			currentPanelX  =x+width*downPanel.getPanelNumber() ; 
+			currentPanelX  =width*downPanel.getPanelNumber() ; 
 			isLRM=false;
-			break;
+			return true;
 
 		case MotionEvent.ACTION_UP: // if the user stop touch a view.
 			// Kept to detect a horizontal drag too short to change which panel is mostly visible.
