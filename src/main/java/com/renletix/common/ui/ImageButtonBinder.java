@@ -165,7 +165,9 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener
 		{
 			_control.setEnabled(_metadata.isEnabled());
 			// The cast assumes the non-row constructor; a row-button binder holds an ImageView,
-			// and this line would throw for it.
+			// so the rest of this branch is skipped for it.
+			if (!(getControl() instanceof ImageButtonControl))
+				return;
 			ImageButtonControl b = (ImageButtonControl)getControl();
 			b.updateTextColor(_metadata);
 			b.init(_metadata);					
@@ -549,7 +551,7 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener
 					}
 					else
 					{
-						if (!_metadata.isDisabledButtonImageDefined())
+						if (!_metadata.isDisabledButtonImageDefined() && buttonImage != null)
 						{
 							if (_metadata.getBackgroundImageLayout() == 3)
 							{
