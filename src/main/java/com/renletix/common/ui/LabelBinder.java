@@ -498,7 +498,7 @@ public class LabelBinder extends ControlBinder{
 		textPaint
 				.setTextSize((int) TypedValue
 						.applyDimension(
-								TypedValue.COMPLEX_UNIT_DIP,
+								TypedValue.COMPLEX_UNIT_PX,
 								size,
 								ActivityBase
 										.getInstance()
@@ -514,7 +514,7 @@ public class LabelBinder extends ControlBinder{
 				textPaint
 						.setTextSize((int) TypedValue
 								.applyDimension(
-										TypedValue.COMPLEX_UNIT_DIP,
+										TypedValue.COMPLEX_UNIT_PX,
 										size,
 										ActivityBase
 												.getInstance()
@@ -781,7 +781,7 @@ public class LabelBinder extends ControlBinder{
 		super.handlePropertyChangedInternal(event);
 		if("Visible".equals(event.getProperty())){
 	        // A hidden label uses INVISIBLE, not GONE, so its space in the layout is kept.
-	        _control.setVisibility(_metadata.isVisible()? View.VISIBLE : View.INVISIBLE);
+	        _control.setVisibility(getMetadata().isVisible()? View.VISIBLE : View.INVISIBLE);
 		}
 	}	
 }
