@@ -142,15 +142,15 @@ public class ModalFormBinder extends ControlBinder {
                             // everything after "id_".
                             if (text[0].startsWith("SHOWEVENT_")) {
                                 ModalFormBinder.this.isShowProgressOnSingleButton[0] = true;
-                                text[0] = text[0].split("_")[1];
+                                text[0] = text[0].split("_", -1)[1];
                             } else if (text[0].startsWith("RemoveFromCalendar_")) {
-                                String key = "RemoveFromCalendar_" + text[0].split("_")[1];
-                                text[0] = text[0].substring((key + "_").length());
+                                String key = "RemoveFromCalendar_" + text[0].split("_", -1)[1];
+                                text[0] = text[0].substring(Math.min(text[0].length(), (key + "_").length()));
                                 ButtonListener.removeEventFromCalendar(key);
                             } else if (text[0].startsWith("TOAST_") || text[0].startsWith("TOASTCENTER_")) {
                                 isToast[0] = true;
                                 toastGravity[0] = text[0].startsWith("TOAST_") ? Gravity.BOTTOM : Gravity.CENTER;
-                                text[0] = text[0].split("_")[1];
+                                text[0] = text[0].split("_", -1)[1];
                             } else if (text[0].toLowerCase().startsWith("exit_")) {
                                 try {
                                     String param[] = text[0].split("_");
