@@ -124,6 +124,8 @@ public class MultiPanelBinder extends PanelBinder implements
         int dy = Math.abs(y - _y);
         if (eventCode == MotionEvent.ACTION_DOWN) {
             _isscrolled = true;
+            // Claim the gesture on non-clickable views so later move events still reach onTouch.
+            return !view.isClickable();
 
         } else if (eventCode == MotionEvent.ACTION_UP) {
             _isscrolled = false;
