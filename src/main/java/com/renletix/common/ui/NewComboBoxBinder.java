@@ -23,8 +23,8 @@ public class NewComboBoxBinder extends ControlBinder implements View.OnTouchList
             _control.setOnTouchListener(this);
 
             metadata.getWidth();
-            int left = metadata.getRight();
-            int top = metadata.getBottom();
+            int left = metadata.getLeft();
+            int top = metadata.getTop();
                     
            ImageView ivR = new ImageView(context);
            ImageView ivL = new ImageView(context);
