@@ -160,6 +160,8 @@ public class PanelBinder extends FlowLayoutPanelBinder  {
                                 imageViewControl.setLayoutParams(new AbsoluteLayout.LayoutParams(imgWidth, imgHeight, locX, locY));
                                 break;
                             case 4: //Zoom
+                                PanelBinder.setBackgroundCompatible(imageViewControl, null);
+                                imageViewControl.setImageDrawable(bg);
                                 imageViewControl.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 break;
                         }
