@@ -307,6 +307,8 @@ public class TextBoxBinder extends ControlBinder {
 										.getInstance().getStateById(ids[0]);
 								ComponentState btn = (ComponentState) Session
 										.getInstance().getStateById(ids[1]);
+								if (tb == null || btn == null)
+									continue;
 								if (s.length() >= tb.getTextBoxMinLength()) {
 									((ButtonBinder) btn.getTag())
 											.getControl().setEnabled(true);
@@ -638,7 +640,7 @@ public class TextBoxBinder extends ControlBinder {
 		// The font shrinks one sp at a time until the hint plus the left and right padding plus a
 		// 10 px margin fits in the server width. With width 0 or less there is no limit and the
 		// loop does not run.
-		while(maxWidth > 0 && maxWidth < stringBounds.width() + correction + 10)
+		while(maxWidth > 0 && hintFontSize > 0 && maxWidth < stringBounds.width() + correction + 10)
 		{
 			hintFontSize--;
 			paint1.setTextSize((int) TypedValue.applyDimension(
@@ -1112,7 +1114,7 @@ public class TextBoxBinder extends ControlBinder {
 						// With > rather than >=, a box already at the maximum length still accepts
 						// one more character here; the LengthFilter set above is replaced by the
 						// key listener and does not apply.
-						if (dest.toString().length() > maxLengthValidation) {
+						if (maxLengthValidation != -1 && dest.toString().length() > maxLengthValidation) {
 							return "";
 						}
 
@@ -1205,7 +1207,7 @@ public class TextBoxBinder extends ControlBinder {
 						char typedKey = source.toString()
 								.toCharArray()[source.toString().length() - 1];
 
-						if (dest.toString().length() > maxLengthValidation) {
+						if (maxLengthValidation != -1 && dest.toString().length() > maxLengthValidation) {
 							return "";
 						}
 
@@ -1248,8 +1250,8 @@ public class TextBoxBinder extends ControlBinder {
 					
 					
 					// Here >= is used, so integer and price boxes stop at exactly
-					// maxLengthValidation characters; a maximum of -1 or 0 rejects every input.
-					if (dest.toString().length() >= maxLengthValidation) {
+					// maxLengthValidation characters; a maximum of -1 sets no limit and 0 rejects every input.
+					if (maxLengthValidation != -1 && dest.toString().length() >= maxLengthValidation) {
 						return "";
 					}
 					

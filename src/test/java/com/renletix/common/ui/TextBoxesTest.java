@@ -49,6 +49,11 @@ public class TextBoxesTest {
 		assertEquals("Dana Cohen", StandInServer.getValue("302", "VLB"));
 		assertFalse(AppHost.view("312").isEnabled());
 
+		// a number box with no maximum length takes the digits typed one by one
+		box("317").append("4");
+		box("317").append("2");
+		assertEquals("42", box("317").getText().toString());
+
 		// an e-mail box shows a malformed address in red
 		type("310", "dana@");
 		assertEquals(Color.RED, box("310").getCurrentTextColor());
