@@ -217,10 +217,11 @@ public class VerticalTablePanelBinder extends ContainerBinder {
                         return results;
                     }
                     firstTime[0] = false;
+                    Vector filtered;
                     if (null == constraint || constraint.toString().length() <= 0) {
-                        _filteredVector = new Vector(_metadata.getControls());
+                        filtered = new Vector(_metadata.getControls());
                     } else {
-                        _filteredVector.clear();
+                        filtered = new Vector();
                         for (int i = 0; i < _metadata.getControls().size(); i++) {
                             ControlState ui = (ControlState) _metadata
                                     .getControls().elementAt(i);
@@ -231,25 +232,26 @@ public class VerticalTablePanelBinder extends ContainerBinder {
                                 // to a case-insensitive substring test.
                                 if (Double.parseDouble(filterKey) <= Double
                                         .parseDouble(constraint.toString())) {
-                                    _filteredVector.add(ui);
+                                    filtered.add(ui);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (filterKey.toLowerCase().contains(
                                         constraint.toString().toLowerCase())) {
-                                    _filteredVector.add(ui);
+                                    filtered.add(ui);
                                 }
                             }
                         }
                     }
-                    results.values = _filteredVector;
-                    results.count = _filteredVector.size();
+                    results.values = filtered;
+                    results.count = filtered.size();
                     return results;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint,
                         final FilterResults results) {
+                    _filteredVector = (Vector) results.values;
                     notifyDataSetChanged();
                     // Re-arms the filter so the next performFiltering recomputes the results.
                     firstTime[0] = true;
