@@ -26,10 +26,13 @@ import com.renletix.doctorportal.RenleTixService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class AppHost {
@@ -43,7 +46,7 @@ public class AppHost {
 		AndroidKeyStoreProvider.install();
 		Application app = RuntimeEnvironment.getApplication();
 		app.registerActivityLifecycleCallbacks(new ActivityTracker());
-		ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+		ActivityLauncher launcher = started(Robolectric.buildActivity(ActivityLauncher.class).setup()).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RenleTixService.class),
 				new ServiceBinder(service()));
 		String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
@@ -214,7 +217,7 @@ public class AppHost {
 				continue;
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-				Robolectric.buildActivity(cls, intent).setup();
+				started(Robolectric.buildActivity(cls, intent).setup());
 			}
 			catch(ClassNotFoundException e) {
 				throw new RuntimeException(e);
@@ -222,11 +225,22 @@ public class AppHost {
 		}
 	}
 
-	/** Turns the device to the orientation of this qualifier ("+land", "+port") and tells the activity on top. */
+	/** The controller of each activity started, as the system keeps a record of each. */
+	static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
+	static <T extends Activity> ActivityController<T> started(ActivityController<T> c) {
+		controllers.put(c.get(), c);
+		return c;
+	}
+
+	/**
+	 * Turns the device to the orientation of this qualifier ("+land", "+port"): the activity on top is
+	 * told, or re-created where its manifest entry does not handle the change.
+	 */
 	public static void turn(String qualifier) {
 		RuntimeEnvironment.setQualifiers(qualifier);
 		Activity a = top();
-		a.onConfigurationChanged(a.getResources().getConfiguration());
+		started(controllers.get(a).configurationChange());
 	}
 
 	/** The activity on top: the last started one that is not finishing. */

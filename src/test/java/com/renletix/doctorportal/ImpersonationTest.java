@@ -2,6 +2,7 @@ package com.renletix.doctorportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,15 @@ public class ImpersonationTest {
 		assertFalse(StandInServer.getRequests().toString().contains("?userName=&"));
 		impersonate(screen, "stranger", R.string.impersonate_popup_failure_title, false);
 		assertTrue(StandInServer.getRequests().toString().contains("?userName=stranger&"));
+
+		// the device turns while the failure popup shows: the screen comes back without it
+		((EditText) screen.findViewById(R.id.et_impersonate)).setText("stranger");
+		screen.findViewById(R.id.btn_footer_impersonate_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.dialog() != null, 10000));
+		AppHost.turn("+land");
+		assertTrue(AppHost.top() instanceof ActivityImpersonated && AppHost.top() != screen);
+		assertNull(AppHost.dialog());
+		screen = (ActivityImpersonated) AppHost.top();
 		impersonate(screen, "doctor", R.string.impersonate_popup_succeed_title, true);
 		assertTrue(AppHost.waitFor(() -> "doctor".equals(StandInServer.getValue("99", "impersonatedSuccessfully")), 10000));
 		assertTrue(AppHost.waitFor(() -> AppHost.top() == home && AppHost.view("102").isShown(), 10000));

@@ -47,6 +47,9 @@ public class CustomDialog extends DialogFragment implements OnClickListener {
     private LinearLayout emptyView;
     private boolean dismissBlueBtn = true;
 
+    public CustomDialog() {
+    }
+
     public CustomDialog(Builder builder) {
         this.layoutResId = builder.layoutResId;
         this.blueButtonRes = builder.blueButtonRes;
@@ -80,6 +83,18 @@ public class CustomDialog extends DialogFragment implements OnClickListener {
             ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d(tag, "Exception", e);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system, as after a rotation: the listener and the caller's view are
+        // gone, so the dialog is closed instead of shown with buttons that do nothing.
+        if (callbacksListener == null && savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            App.hasPopup = false;
         }
     }
 
