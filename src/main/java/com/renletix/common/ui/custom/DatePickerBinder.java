@@ -210,23 +210,31 @@ public class DatePickerBinder extends ControlBinder implements OnTouchListener
 				break;
 			}
 		}
-		// Both bounds must split into at least three parts; a shorter value throws here, and the
-		// constructor's catch swallows it, leaving minToCheck and maxToCheck at 0.
+		// A bound that does not split into at least three parts is treated as unset. A non-numeric
+		// part still throws here, and the constructor's catch swallows it.
 		String[] tempMin = this._metadata.getDatePickerMin().split(splitChar);
 		String[] tempMax = this._metadata.getDatePickerMax().split(splitChar);
 		StringBuilder sb = new StringBuilder();
 		// Joins the parts in reverse order so a date "dd-MM-yyyy" becomes the number yyyyMMdd; for
 		// example "05-03-2021" gives 20210305. Plain numeric comparison then orders dates
 		// correctly only while every part has the same digit count.
-		sb.append(tempMin[2]);
-		sb.append(tempMin[1]);
-		sb.append(tempMin[0]);
-		minToCheck = Long.parseLong(sb.toString());
+		minToCheck = 0;
+		maxToCheck = Long.MAX_VALUE;
+		if (tempMin.length >= 3)
+		{
+			sb.append(tempMin[2]);
+			sb.append(tempMin[1]);
+			sb.append(tempMin[0]);
+			minToCheck = Long.parseLong(sb.toString());
+		}
 		sb.delete(0, sb.length());
-		sb.append(tempMax[2]);
-		sb.append(tempMax[1]);
-		sb.append(tempMax[0]);
-		maxToCheck = Long.parseLong(sb.toString());
+		if (tempMax.length >= 3)
+		{
+			sb.append(tempMax[2]);
+			sb.append(tempMax[1]);
+			sb.append(tempMax[0]);
+			maxToCheck = Long.parseLong(sb.toString());
+		}
 		Logger.log("Dana: Max To Check --> " + this.maxToCheck);
 		Logger.log("Dana: Min To Check --> " + this.minToCheck);
 	}
