@@ -125,6 +125,9 @@ public class HTMLTextAreaBinder extends ControlBinder {
 
   public static String AddCutomFontHtml(String html, boolean shouldUseMaccabiFonts) {
     int headIndex = html.indexOf(">");
+    if (headIndex < 0) {
+      return (shouldUseMaccabiFonts ? HTML_FOR_CUSTOM_MACCABI_FONT : HTML_FOR_CUSTOM_FONT) + html;
+    }
     StringBuilder retVal = new StringBuilder()
         .append(html.substring(0, headIndex))
         .append(">");
@@ -494,7 +497,11 @@ public class HTMLTextAreaBinder extends ControlBinder {
             Toast.makeText(ActivityBase.getInstance(), ActivityBase.getInstance().getString(R.string.no_pdf_app), Toast.LENGTH_SHORT).show();
             // No PDF viewer installed: send the user to the store page of a PDF reader
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adobe.reader"));
-            ActivityBase.getInstance().startActivity(myIntent);
+            try {
+              ActivityBase.getInstance().startActivity(myIntent);
+            } catch (ActivityNotFoundException e2) {
+              e2.printStackTrace();
+            }
           }
         }
       }
