@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 
+import java.util.Arrays;
+
 import com.renletix.app.PreloginHelper;
 import com.renletix.common.state.ComponentState;
 import com.renletix.common.state.ControlState;
@@ -61,6 +63,12 @@ public class ViewPagerBinder extends ControlBinder {
 		// entries as there are pages.
 		mDescriptions=mMetadata.getPagerViewTextViewDescriptions().split(SEPARATOR);
 		mImagesCount=mMetadata.getPagerViewImagesCount();
+		if(mDescriptions.length<mImagesCount)
+		{
+			int listed=mDescriptions.length;
+			mDescriptions=Arrays.copyOf(mDescriptions, mImagesCount);
+			Arrays.fill(mDescriptions, listed, mImagesCount, "");
+		}
 		// Both arrays start full of nulls and are filled slot by slot as downloads finish; the
 		// adapter receives these same arrays.
 		mImagesArr=new Bitmap[mImagesCount];
