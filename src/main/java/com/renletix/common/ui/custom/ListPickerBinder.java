@@ -404,10 +404,10 @@ public class ListPickerBinder extends ControlBinder {
 						touchDownTime = SystemClock.elapsedRealtime();
 						break;
 					case MotionEvent.ACTION_UP:
-						if (Logger.isDebug) {
+						{
 							long timeElapsed = SystemClock.elapsedRealtime()
 									- touchDownTime;
-							// Only runs when Logger.isDebug is true. A press held longer than one
+							// A press held longer than one
 							// second counts as a long press and does not open the picker or clear
 							// the value.
 							if (timeElapsed > 1000) { // touch is too long
@@ -1445,8 +1445,8 @@ public class ListPickerBinder extends ControlBinder {
 			}
 
 			this.mData = mData;
-			// orig is the unfiltered list the filter works from. mData and suggestions are the
-			// same list object, which performFiltering clears and refills.
+			// orig is the unfiltered list the filter works from. performFiltering builds a new
+			// list, which publishResults makes the new suggestions.
 			this.orig = (ArrayList<ListPickerItem>) mData.clone();
 			this.suggestions = mData;
 			this.itemsList = mData;
@@ -1578,7 +1578,7 @@ public class ListPickerBinder extends ControlBinder {
 
 					// A null constraint leaves the list unchanged and returns empty results.
 					if (constraint != null) {
-						suggestions.clear();
+						ArrayList<ListPickerItem> suggestions = new ArrayList<ListPickerItem>();
 						for (ListPickerItem o : orig) {
 							// Matching is a case-insensitive substring test on the name; the
 							// startsWith branch is never used because filterContains is always
@@ -1607,6 +1607,8 @@ public class ListPickerBinder extends ControlBinder {
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (results.values != null)
+						suggestions = (ArrayList<ListPickerItem>) results.values;
 					mData = (ArrayList<ListPickerItem>) results.values;
 					notifyDataSetChanged();
 				}
@@ -1702,7 +1704,7 @@ public class ListPickerBinder extends ControlBinder {
 					FilterResults results = new FilterResults();
 
 					if (constraint != null) {
-						suggestions.clear();
+						ArrayList<ListPickerItem> suggestions = new ArrayList<ListPickerItem>();
 						for (ListPickerItem o : orig) {
 							if (filterContains) {
 								if (o.itemName != null
@@ -1728,6 +1730,8 @@ public class ListPickerBinder extends ControlBinder {
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (results.values != null)
+						suggestions = (ArrayList<ListPickerItem>) results.values;
 					mData = (ArrayList<ListPickerItem>) results.values;
 					notifyDataSetChanged();
 				}
@@ -1839,7 +1843,7 @@ public class ListPickerBinder extends ControlBinder {
 				} else {
 					listpickerEditView.setText(this.getSelectedItemsNamesString());
 				}
-			} else if (this._metadata.getHint().length() > 0) {
+			} else {
 				listpickerEditView.setTextColor(Color.LTGRAY);
 				listpickerEditView.setText(this._metadata.getHint());
 			}
