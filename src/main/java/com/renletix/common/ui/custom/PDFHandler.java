@@ -70,13 +70,14 @@ public class PDFHandler {
 					isNoPDF = true;
 				}else{
 					isNoPDF = false;
-					// _path keeps its old value if decoding or caching throws, so a stale file can
-					// be opened after a failed download.
+					// _path keeps its old value if decoding or caching throws, so the failure is
+					// treated as no document.
 					pdfBytes = Base64.decode(res);
 					_path = Util.addPdfToTmpCache(pdfBytes, _url, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isNoPDF = true;
 			}
 			 
 			return null;
