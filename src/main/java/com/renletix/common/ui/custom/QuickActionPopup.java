@@ -521,8 +521,8 @@ public class QuickActionPopup extends PopupWindows implements
 		View v = sl;
 		
 		setContentView(v);
-		y = anchorRect.top - rootH;
-		int height = y - 25;
+		int height = anchorRect.top - 25;
+		y = anchorRect.top - Math.min(rootH, height);
 		int spec = View.MeasureSpec.makeMeasureSpec(height,
 				View.MeasureSpec.AT_MOST);
 		
