@@ -26,6 +26,8 @@ import com.renletix.lib.ui.repeater.RepeaterListViewBinder;
 import com.renletix.tools.MathEval;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SeekBarBinder extends ControlBinder {
 
@@ -407,7 +409,7 @@ public class SeekBarBinder extends ControlBinder {
         // throwing.
         double gizmoxValue = (double) progress / (max - min) * 100.0;   //current_gizmox_value_slide / resolution * 100
 
-        DecimalFormat dfLocal = new DecimalFormat("#.##");
+        DecimalFormat dfLocal = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         return dfLocal.format(gizmoxValue);
     }
 
