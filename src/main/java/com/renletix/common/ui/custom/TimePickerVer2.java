@@ -77,10 +77,10 @@ public class TimePickerVer2 extends Dialog {
     }
 
     public GregorianCalendar GetPickerTime() {
-        int min = getmMinutesNumberPicker();
+        int min = getmMinutesNumberPickerWithStep();
         int hour = getmHoursNumberPicker();
-        // The minute field here is the picker index, not minutes; with a step of 15, 45 minutes
-        // arrives as 3.
+        // The minute field here is the picker index times the step; with a step of 15, index 3
+        // arrives as 45 minutes.
         GregorianCalendar c = new GregorianCalendar(0, 0, 0, hour, min, 0);
         return c;
 
