@@ -75,7 +75,7 @@ public class CheckInit implements IServiceRequest {
 			}
 		} catch (Exception e) {
 			// Any parse or popup error ends here with only a debug log and no popup.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
