@@ -86,7 +86,7 @@ public class CheckVersion implements IServiceRequest {
 				case NONE:
 					if (null != mMethodsListener)
 						mMethodsListener.FailMethod();
-					// falls through: NONE reports the failure a second time
+					break;
 				case FAIL:
 					if (null != mMethodsListener)
 						mMethodsListener.FailMethod();

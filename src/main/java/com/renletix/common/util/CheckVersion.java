@@ -93,13 +93,13 @@ public class CheckVersion implements IServiceRequest {
 						mMethodsListener.ForceUpdateMethod();
 					}
 					break;
-				// NONE reaches FailMethod twice: once here and again in the shared failure branch
+				// NONE reaches FailMethod once, here, and does not enter the shared failure branch
 				// below.
 				case NONE:
 					if (mMethodsListener != null) {
 						mMethodsListener.FailMethod();
 					}
-					// falls through to the common failure call
+					break;
 				case FAIL:
 				default:
 					if (mMethodsListener != null) {
