@@ -18,6 +18,7 @@ public class ResourseDownloader extends Thread {
 	private static ResourseDownloader instance;
 	protected volatile boolean isAlive = false;
 	private Stack services = new Stack();
+	private Thread worker;
 
 	private ResourseDownloader() {
 	}
@@ -35,11 +36,14 @@ public class ResourseDownloader extends Thread {
 		synchronized (services) {
 			services.push(service);
 			Logger.log("downloadResource()->" + services.size());
-			// The thread is started by the first request, under the queue lock, so only one caller
-			// calls start().
+			// A worker is started by the first request after start-up or stopIt() if none is running,
+			// under the queue lock, so only one caller calls start().
 			if (isAlive == false) {
 				isAlive = true;
-				start();
+				if (worker == null || !worker.isAlive()) {
+					worker = (getState() == Thread.State.NEW) ? this : new Thread(this);
+					worker.start();
+				}
 			}
 			// This wakes the worker if it is waiting on an empty queue in run().
 			services.notify();
