@@ -45,7 +45,7 @@ public class Timer extends TimerTask {
 		_period = period;
 		// Each start creates a new timer thread, which stop() cancels.
 		_timer = new java.util.Timer();
-		_timer.scheduleAtFixedRate(this, delay, period);
+		_timer.scheduleAtFixedRate(newTask(), delay, period);
 	}
 
 	/**
@@ -55,7 +55,15 @@ public class Timer extends TimerTask {
 	 */
 	public void startDisposable(long delay) {
 		_timer = new java.util.Timer();
-		_timer.schedule(this, delay);
+		_timer.schedule(newTask(), delay);
+	}
+
+	private TimerTask newTask() {
+		return new TimerTask() {
+			public void run() {
+				Timer.this.run();
+			}
+		};
 	}
 
 	/**
