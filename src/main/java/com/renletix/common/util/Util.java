@@ -497,10 +497,20 @@ public class Util
 					_sb.append('%'); //append the %.
 
 					// Characters up to 0xF get a leading '0', so '\n' becomes "%0A". Characters
-					// above 0xFF print more than two hex digits after the single '%', for example
-					// U+05D0 becomes "%5D0".
+					// above 0xFF are written as their UTF-8 bytes, each as "%XX".
 					if (ch <= 0xF) {
 						_sb.append((char) 0x30 + "" + Integer.toHexString(ch).toUpperCase()); //pad with a leading '0'
+					}
+					else if (ch > 0xFF)
+					{
+						int cp = text.codePointAt(i);
+						byte[] utf8 = new String(Character.toChars(cp)).getBytes("UTF-8");
+						i += Character.charCount(cp) - 1;
+						for (int k = 0; k < utf8.length; k++)
+						{
+							if (k > 0) _sb.append('%');
+							_sb.append(byte2HexString(utf8[k]));
+						}
 					}
 					else
 					{
@@ -623,7 +633,7 @@ public class Util
 			try 
 			{
 				// Reads in 256-byte chunks until end of stream. A read error mid-stream is
-				// swallowed, and whatever was read so far is returned.
+				// passed on, so null is returned.
 				while(true)
 				{
 					readstatus = is.read(bytesBuffer,0,256);
@@ -634,6 +644,7 @@ public class Util
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 
 			// The body is decoded as UTF-8 text even though the method name says PDF, so binary
@@ -2008,8 +2019,7 @@ private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
 		int count = 0;
 		int scrollY = 0;
 		// Checks up to five ancestors for a NestedScrollView. Past the root, getParent returns null and
-		// the loop exits through the instanceof check on the next step, then throws on
-		// parent.getParent().
+		// the loop stops.
 		while (count < 5)
 		{
 			if (parent instanceof NestedScrollView)
@@ -2017,6 +2027,7 @@ private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
 				scrollY = ((NestedScrollView) parent).getScrollY();
 				break;
 			}		
+			if (parent == null) break;
 			parent = parent.getParent();
 			count++;
 		}
@@ -2044,6 +2055,7 @@ private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
 				break;
 			}
 
+			if (parent == null) break;
 			parent = parent.getParent();
 			count++;
 		}
