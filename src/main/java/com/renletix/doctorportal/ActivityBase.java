@@ -194,8 +194,8 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 	public static boolean showConnectionStateLabel = false;
 
 	/* Define permission request codes. */
-	public static final int REQUEST_CODE_FINGERPRINT_VERIFY = -35;
-	public static final int REQUEST_CODE_FINGERPRINT_SAVE = -36;
+	public static final int REQUEST_CODE_FINGERPRINT_VERIFY = 35;
+	public static final int REQUEST_CODE_FINGERPRINT_SAVE = 36;
 
 	private boolean doLogout = true;
 
@@ -444,7 +444,8 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 		{
 			PermissionUtil.verifyPermissions(grantResults);
 		}
-		afterPermissions();
+		else if(requestCode == MY_PERMISSIONS_REQUEST_MULTIPLE)
+			afterPermissions();
 	}
 
 	/**
@@ -762,7 +763,7 @@ public class ActivityBase extends Activity implements SessionObserver, TimerObse
 
 			case 22:
 				stopDelayTimer();
-				if(Environment.getValue("view_switch_animation", false) && (boolean) Environment.getValue("restore-ui", false))
+				if((boolean) Environment.getValue("restore-ui", false))
 				{
 					Environment.remove("restore-ui");
 					restoreUi();
