@@ -41,7 +41,16 @@ public class MyAlertDialog extends AlertDialog {
 	 * return null before the dialog is created.
 	 */
 	public void setBtnSize(int whichButton){
+		if (getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+			return;
+		}
 		getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0F);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		setBtnSize(AlertDialog.BUTTON_POSITIVE);
 	}
 
 }
