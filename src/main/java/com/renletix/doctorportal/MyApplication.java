@@ -7,12 +7,15 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
  
  public static Application _current;
  
+ private Thread.UncaughtExceptionHandler _defaultHandler;
+ 
  @Override
  public void onCreate()
  {
   super.onCreate();
-  // Replaces the default handler, so uncaught exceptions are only printed and the platform's crash
-  // handling is not reached.
+  // Replaces the default handler; uncaught exceptions are printed and then passed on to the
+  // platform's crash handling.
+  _defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
   Thread.setDefaultUncaughtExceptionHandler(this);
   _current = this;
  }
@@ -20,6 +23,11 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
  @Override
  public void uncaughtException(Thread t, Throwable e) {
 	 e.printStackTrace();
+	 if (_defaultHandler != null) {
+		 _defaultHandler.uncaughtException(t, e);
+	 } else {
+		 android.os.Process.killProcess(android.os.Process.myPid());
+	 }
 
  }
 }
