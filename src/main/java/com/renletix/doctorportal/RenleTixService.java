@@ -423,6 +423,8 @@ public class RenleTixService extends Service implements SessionObserver {
 		{
 
 			final MyCalendar[] calendars = getCalendars(ActivityBase.getInstance());
+			if (calendars == null)
+				return;
 
 			CharSequence[] charCalsSec = new CharSequence[calendars.length];
 
@@ -481,15 +483,17 @@ public class RenleTixService extends Service implements SessionObserver {
 			return -1;
 		}
 		/**
-		 * With no saved calendar this shows the chooser but still inserts now with calendar_id -1.
+		 * With no saved calendar this shows the chooser and throws without inserting.
 		 * startDate and duration are added directly for dtend, so both must be in the same unit. A
 		 * reminder is added only when reminderMinutesBefore is not 0 or -1.
 		 */
 		public static long pushAppointmentsToCalender(Activity activity, String title, String addInfo, String place, int status, long startDate, int duration, int reminderMinutesBefore)throws Exception
 		{
 			int calID = getDefaultCalendarId();
-			if(calID == -1)
+			if(calID == -1){
 				selectCalendar();
+				throw new NoDefaultCalendarException("No default calendar selected");
+			}
 			Logger.log("pushAppointmentsToCalender==>title:" + title + "\naddInfo:" + addInfo + "\nplace:" + place + "\nstatus:" + status + "\nstartDate:" + startDate + "\nlength:" + duration + "\nreminderMinutesBefore:" + reminderMinutesBefore);
 			Logger.log("pushAppointmentsToCalender==>Current TimeZone:" +  TimeZone.getDefault().getDisplayName());
 			String eventUriStr =  getCalendarUriBase()   + "events";

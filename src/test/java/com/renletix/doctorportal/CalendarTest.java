@@ -3,6 +3,7 @@ package com.renletix.doctorportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,8 @@ import standin.CalendarProvider;
 
 /**
  * J51 on the stand-in calendar provider: pushing an appointment (asking for the default calendar when
- * none is chosen), and the server's RemoveFromCalendar_ message box removing it. No command in the
- * tree pushes, so the push is called as its missing caller would, which also keeps the event id.
+ * none is chosen, without inserting), and the server's RemoveFromCalendar_ message box removing it. No
+ * command in the tree pushes, so the push is called as its missing caller would, which also keeps the event id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -41,11 +42,11 @@ public class CalendarTest {
 		AppHost.waitFor(() -> AppHost.view("1708").isShown(), 10000);
 		Activity portal = AppHost.top();
 
-		// No default calendar yet: the chooser is shown, and the event still goes in, with calendar -1.
-		long first = RenleTixService.pushAppointmentsToCalender(portal, "Follow-up", "Cohen Dana", "Clinic Tel Aviv", 1, 1717400000000L, 1800000, 15);
+		// No default calendar yet: the chooser is shown, and no event goes in.
+		assertThrows(NoDefaultCalendarException.class, () -> RenleTixService.pushAppointmentsToCalender(portal, "Follow-up", "Cohen Dana", "Clinic Tel Aviv", 1, 1717400000000L, 1800000, 15));
 		AlertDialog chooser = (AlertDialog) AppHost.dialog();
 		assertEquals("Work", chooser.getListView().getAdapter().getItem(1).toString());
-		assertEquals(-1, event(portal, first, "calendar_id"));
+		assertFalse(portal.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null).moveToFirst());
 		shadowOf(chooser).clickOnItem(1);
 		assertEquals("2", Cache.getStringFromPrivatePreferences("def_cal_id"));
 
@@ -70,7 +71,6 @@ public class CalendarTest {
 		assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("Your appointment on Sunday was cancelled."));
 		assertEquals(-2, event(portal, second, "calendar_id"));
 		assertEquals("", Cache.getStringFromPrivatePreferences("RemoveFromCalendar_7"));
-		assertEquals(-1, event(portal, first, "calendar_id"));
 		// An event the calendar no longer has is reported as not removed.
 		assertFalse(RenleTixService.removeAppointmentsFromCalender(second));
 	}
