@@ -93,7 +93,7 @@ public class FingerprintHelper {
 
         if (!hasPermission()) {
             // The request code tells the permission result handler whether to resume verify or
-            // save. Both values are negative constants.
+            // save. Both values are positive constants.
             int req_code = isVerifyStage ? REQ_FINGERPRINT_PERMISSION_VERIFY : REQ_FINGERPRINT_PERMISSION_SAVE;
             // A permission request is asynchronous, so false is returned now and the flow must be
             // restarted from the permission result.
@@ -412,8 +412,8 @@ public class FingerprintHelper {
         saveCredentials("");
     }
 
-    private static final int REQ_FINGERPRINT_PERMISSION_VERIFY = -35;
-    private static final int REQ_FINGERPRINT_PERMISSION_SAVE = -36;
+    private static final int REQ_FINGERPRINT_PERMISSION_VERIFY = 35;
+    private static final int REQ_FINGERPRINT_PERMISSION_SAVE = 36;
 
     private String credentials;
     private boolean isVerifyStage; //should we try to verify credentials or save them ?
