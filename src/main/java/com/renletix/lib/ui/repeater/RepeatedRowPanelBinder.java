@@ -142,9 +142,17 @@ public class RepeatedRowPanelBinder extends ContainerBinder implements View.OnCl
 
         while (cs.hasMoreElements()) {
             ControlState c = (ControlState) cs.nextElement();
-            // For example t02 gives index 1. The field name must have at least four characters and
-            // a numeric tail, or this throws and stops building the row.
-            int controlIndex = Integer.valueOf(c.getTextBoxFieldName().substring(3));   //this is text box name of server binder (example t02 t03)
+            // For example t02 gives index 1. Field names shorter than four characters or without a
+            // numeric tail are skipped.
+            if (c.getTextBoxFieldName().length() < 4) {
+                continue;
+            }
+            int controlIndex;
+            try {
+                controlIndex = Integer.valueOf(c.getTextBoxFieldName().substring(3));   //this is text box name of server binder (example t02 t03)
+            } catch (NumberFormatException e) {
+                continue;
+            }
             controlIndex--;
             processControll(c, controlIndex, row, rowLayout, eventId,null);
 
@@ -580,7 +588,7 @@ public class RepeatedRowPanelBinder extends ContainerBinder implements View.OnCl
     @Override
     public void onClick(View v) {
        Logger.log("RowPanel.onClick()->");
-        if (button != null) {
+        if (button != null && button.getMetadata().isVisible()) {
              ((ButtonBinder) button).onClick();
         }
 
