@@ -579,7 +579,8 @@ public class RepeaterListViewBinder extends ControlBinder {
                         notified[0]=false;
                         if (constraint != null && constraint.toString().length() > 0) {
 
-                            _filteredData.clear();
+                            Vector<RemoteDataSourceProtocol.RDSPLine> filtered = new Vector<RemoteDataSourceProtocol.RDSPLine>();
+                            filterResults.values = filtered;
 
 
 
@@ -604,30 +605,30 @@ public class RepeaterListViewBinder extends ControlBinder {
                                     try{
                                         double price2=Double.parseDouble(priceStr);
                                         if(price2<=price){
-                                            _filteredData.add(rdspLine);
+                                            filtered.add(rdspLine);
                                         }
                                     }
                                     catch (Exception e){
                                         e.printStackTrace();
                                         if( priceStr.toLowerCase().contains(constraint.toString().toLowerCase())){
-                                            _filteredData.add(rdspLine);
+                                            filtered.add(rdspLine);
                                         }
                                     }
 
                                 }
                                 else
-                                    _filteredData.add(rdspLine);
+                                    filtered.add(rdspLine);
 
 
                             }
 
                         } else {
-                            _filteredData = (Vector<RemoteDataSourceProtocol.RDSPLine>)dataSourceRows.clone();
+                            filterResults.values = (Vector<RemoteDataSourceProtocol.RDSPLine>)dataSourceRows.clone();
                         }
 
-                        Logger.log("RowsListAdapter==>_filteredData size:"+_filteredData.size());
-                        filterResults.values = _filteredData;
-                        filterResults.count = _filteredData.size();
+                        Vector<RemoteDataSourceProtocol.RDSPLine> resultRows = (Vector<RemoteDataSourceProtocol.RDSPLine>) filterResults.values;
+                        Logger.log("RowsListAdapter==>_filteredData size:"+resultRows.size());
+                        filterResults.count = resultRows.size();
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -639,11 +640,15 @@ public class RepeaterListViewBinder extends ControlBinder {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                    // Results are posted to the UI thread. The published values are ignored,
-                    // because _filteredData was already changed in place on the worker thread.
+                    // Results are posted to the UI thread, where the published values replace
+                    // _filteredData.
+                    final Object values = results.values;
                     ActivityBase.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (values != null) {
+                                _filteredData = (Vector<RemoteDataSourceProtocol.RDSPLine>) values;
+                            }
                             notifyDataSetChanged();
                             notified[0]=true;
                             Logger.log("RowsListAdapter==>published Results");
