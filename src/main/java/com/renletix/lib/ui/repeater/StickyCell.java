@@ -125,12 +125,11 @@ public class StickyCell extends FrameLayout {
     }
 
     /**
-     * The position moves using the old value of isInStack, not the new one, so calls that do not
-     * change the state still move it. visibleHeaderPosition starts at -1, so the first call with
-     * the state still false makes it -2.
+     * The position moves using the new value, so calls that do not change the state still move
+     * it. visibleHeaderPosition starts at -1, so a first call with true makes it 0.
      */
     public void setInStack(boolean inStack) {
-        if(isInStack){
+        if(inStack){
             visibleHeaderPosition++;
         }
         else
