@@ -109,8 +109,8 @@ public class RowPanelBinder extends ContainerBinder implements View.OnClickListe
 				}
 				break;
 			} else {
-				// If a parent chain ends before five steps, temp becomes null; null is never a
-				// NestedScrollView, so the next pass would call getParent on null.
+				// If a parent chain ends before five steps, temp becomes null and the walk stops.
+				if (temp == null) break;
 				temp = temp.getParent();
 			}
 			tries++;
