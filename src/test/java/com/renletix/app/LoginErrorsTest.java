@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J6 error paths: each refused login shows its popup and leaves the user on the login screen. */
+/** Error paths: each refused login shows its popup and leaves the user on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginErrorsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J6 password login and J11 entering the portal: the gateway accepts, Init answers, the home screen is the content view. */
+/** Password login and entering the portal: the gateway accepts, Init answers, the home screen is the content view. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

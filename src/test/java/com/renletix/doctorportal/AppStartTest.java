@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J1 app start and J3 version check (VALID): splash, permissions, service bound, session, login screen. */
+/** App start and version check (VALID): splash, permissions, service bound, session, login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J40: Back runs the active tab page's IMRSKCODE: none does nothing, 1004 sends the back event once per 500 ms, 1007_panel_button closes the pop-up panel first. */
+/** Back runs the active tab page's IMRSKCODE: none does nothing, 1004 sends the back event once per 500 ms, 1007_panel_button closes the pop-up panel first. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import standin.AppHost;
 
-/** J2 on a later run of the same version: the cache stays, only temp files (tmp*, any case) are removed. */
+/** On a later run of the same version: the cache stays, only temp files (tmp*, any case) are removed. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheKeptSameVersionTest {
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import standin.AppHost;
 
-/** J2 on the first run (no app_data): the disk cache left by an earlier install is emptied, PERSIST_ files too. */
+/** On the first run (no app_data): the disk cache left by an earlier install is emptied, PERSIST_ files too. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheResetFirstRunTest {
 

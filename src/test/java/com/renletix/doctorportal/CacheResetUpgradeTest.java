@@ -15,7 +15,7 @@ import java.io.File;
 
 import standin.AppHost;
 
-/** J2 after an upgrade (stored version 138 < 139): the disk cache is cleared but PERSIST_ files stay; the counter resets. */
+/** After an upgrade (stored version 138 < 139): the disk cache is cleared but PERSIST_ files stay; the counter resets. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheResetUpgradeTest {
 

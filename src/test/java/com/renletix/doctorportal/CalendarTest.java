@@ -27,7 +27,7 @@ import standin.AppHost;
 import standin.CalendarProvider;
 
 /**
- * J51 on the stand-in calendar provider: pushing an appointment (asking for the default calendar when
+ * On the stand-in calendar provider: pushing an appointment (asking for the default calendar when
  * none is chosen, without inserting), and the server's RemoveFromCalendar_ message box removing it. No
  * command in the tree pushes, so the push is called as its missing caller would, which also keeps the event id.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHost;
 
-/** J48: a Link_ label and the web links of an HTML box open the address in the external browser. */
+/** A Link_ label and the web links of an HTML box open the address in the external browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalBrowserTest {
 

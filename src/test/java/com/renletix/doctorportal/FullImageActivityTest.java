@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J33 full-screen image: a tap on a slider image opens it full screen with its description and counter. */
+/** Full-screen image: a tap on a slider image opens it full screen with its description and counter. */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageActivityTest {
 

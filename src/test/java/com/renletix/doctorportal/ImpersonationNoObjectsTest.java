@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J13: a user with nothing to display gets its popup, whose button closes the impersonation screen; no run-method event is sent. */
+/** A user with nothing to display gets its popup, whose button closes the impersonation screen; no run-method event is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpersonationNoObjectsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J13: the server's Activity_ActivityImpersonating button opens the impersonation screen; an empty or unknown name fails, a known user is taken over. */
+/** The server's Activity_ActivityImpersonating button opens the impersonation screen; an empty or unknown name fails, a known user is taken over. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpersonationTest {
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J44: Back with the exit command asks first; "No" stays, "Yes" signs out of the gateway, tells the portal and ends the app. */
+/** Back with the exit command asks first; "No" stays, "Yes" signs out of the gateway, tells the portal and ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

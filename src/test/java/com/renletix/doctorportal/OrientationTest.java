@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J41: turning the device sends the orientation event (X=1002 landscape, 1001 portrait) and the form the server sends again is shown. */
+/** Turning the device sends the orientation event (X=1002 landscape, 1001 portrait) and the form the server sends again is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
 

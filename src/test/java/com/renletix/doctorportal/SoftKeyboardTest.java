@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import standin.AppHost;
 
-/** J4: while the soft keyboard takes part of the display, the scroll panel's inner panel is stretched by that much. */
+/** While the soft keyboard takes part of the display, the scroll panel's inner panel is stretched by that much. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftKeyboardTest {
 

@@ -28,7 +28,7 @@ import standin.AppHost;
 import standin.StandInServer;
 
 /**
- * J9: saved credentials (J8, as nurse, whose "no objects" popup restarts the app to the login screen), then a login with
+ * Saved credentials (as nurse, whose "no objects" popup restarts the app to the login screen), then a login with
  * the finger alone; a password changed on the server, and a finger enrolled since the save ("changed" popup, blue offers a new save).
  */
 @RunWith(RobolectricTestRunner.class)

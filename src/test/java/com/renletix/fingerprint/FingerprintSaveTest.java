@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.AppHost;
 
-/** J8: no finger enrolled -> settings; then the offer, a password login on the fingerprint tab, a finger, and the credentials are saved. */
+/** No finger enrolled -> settings; then the offer, a password login on the fingerprint tab, a finger, and the credentials are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSaveTest {
 

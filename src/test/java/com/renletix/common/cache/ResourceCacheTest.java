@@ -15,7 +15,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J54: the disk cache opens its directory at start; a server image is fetched once and then served from ResourceCache. */
+/** The disk cache opens its directory at start; a server image is fetched once and then served from ResourceCache. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
 

@@ -20,7 +20,7 @@ import java.util.Properties;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J3: a version below the minimum gets the force-update popup, whose only way on is the store. */
+/** A version below the minimum gets the force-update popup, whose only way on is the store. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionForceUpdateTest {
 

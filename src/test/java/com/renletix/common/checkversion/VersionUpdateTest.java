@@ -17,7 +17,7 @@ import java.util.Properties;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J3: a newer version on the server offers the update; X goes on to the login screen. */
+/** A newer version on the server offers the update; X goes on to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J12: a user with no objects to display gets the popup, and accepting it restarts the app to the login screen. */
+/** A user with no objects to display gets the popup, and accepting it restarts the app to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoObjectsTest {
 

@@ -18,7 +18,7 @@ import standin.AppHost;
 import standin.StandInServer;
 
 /**
- * J12 error path: a user the init service does not know is sent back to a single login screen with
+ * Error path: a user the init service does not know is sent back to a single login screen with
  * no dialog left, and the next login reaches the portal.
  */
 @RunWith(RobolectricTestRunner.class)

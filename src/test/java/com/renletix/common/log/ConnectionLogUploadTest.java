@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J53: each request's ConnectionLog, and the logs a failed upload left, are posted to the log service. */
+/** Each request's ConnectionLog, and the logs a failed upload left, are posted to the log service. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionLogUploadTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J14: the form engine renders the server's screens, sends the user's events, applies partial updates, and shows an Er answer as the communication error. */
+/** The form engine renders the server's screens, sends the user's events, applies partial updates, and shows an Er answer as the communication error. */
 @RunWith(RobolectricTestRunner.class)
 public class FormEngineTest {
 

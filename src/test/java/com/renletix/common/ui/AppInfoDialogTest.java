@@ -17,7 +17,7 @@ import java.io.File;
 
 import standin.AppHost;
 
-/** J16: six quick taps on a NotifyVersion_ label show the app-info dialog, whose "Clear Application Cache" clears the cache; a slow tap starts the count again. */
+/** Six quick taps on a NotifyVersion_ label show the app-info dialog, whose "Clear Application Cache" clears the cache; a slow tap starts the count again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoDialogTest {
 

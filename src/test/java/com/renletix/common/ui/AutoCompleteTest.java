@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J24: auto-complete boxes fed by the data service and by an inline list; a NAN answer gives no suggestions; values go as ValueChange TX. */
+/** Auto-complete boxes fed by the data service and by an inline list; a NAN answer gives no suggestions; values go as ValueChange TX. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J20: buttons, image buttons and row panels send their Click through ButtonListener; device commands (tel_, pop-up panels). */
+/** Buttons, image buttons and row panels send their Click through ButtonListener; device commands (tel_, pop-up panels). */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {
 

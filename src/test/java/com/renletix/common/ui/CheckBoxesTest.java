@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J21: radio buttons and the check box send ValueChange C=1/0 at once (E&64); the server's answer unchecks the other radio without an event. */
+/** Radio buttons and the check box send ValueChange C=1/0 at once (E&64); the server's answer unchecks the other radio without an event. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxesTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J22: the combo box list, the onChange_Message_ question (cancel, then OK) and picking the current option again. */
+/** The combo box list, the onChange_Message_ question (cancel, then OK) and picking the current option again. */
 @RunWith(RobolectricTestRunner.class)
 public class ComboBoxTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J31 horizontal pager (IMMP): its panels in IMSO order, a swipe moves to the next one and back. */
+/** Horizontal pager (IMMP): its panels in IMSO order, a swipe moves to the next one and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalPagerTest {
 

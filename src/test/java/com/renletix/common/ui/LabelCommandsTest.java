@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J15 label commands (Message_, Link_, Click_, Check_, BALLOON_ with J30's popup, openPopUp_/closePopUp_). */
+/** Label commands (Message_, Link_, Click_, Check_, BALLOON_ with its popup, openPopUp_/closePopUp_). */
 @RunWith(RobolectricTestRunner.class)
 public class LabelCommandsTest {
 

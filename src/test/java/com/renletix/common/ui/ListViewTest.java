@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J25 list view: the server's rows show, a row tap sends SelectionChange and Click, the answer shows; IMUCR rows stay inert. */
+/** List view: the server's rows show, a row tap sends SelectionChange and Click, the answer shows; IMUCR rows stay inert. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewTest {
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J39: the portal's modal forms: a message box whose button is sent, a TOAST_ that presses its button itself, an exit_ that ends the app. */
+/** The portal's modal forms: a message box whose button is sent, a TOAST_ that presses its button itself, an exit_ that ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ModalFormTest {
 

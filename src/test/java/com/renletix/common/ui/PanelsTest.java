@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J31 containers: group box, table layout (cells by RS/CS), user control, flow layout, scroll panel, pop-up panels' start state and fade. */
+/** Containers: group box, table layout (cells by RS/CS), user control, flow layout, scroll panel, pop-up panels' start state and fade. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J37 the progress bar shows its percent; J38 the picture box shows the image the portal serves for its IM. */
+/** The progress bar shows its percent; the picture box shows the image the portal serves for its IM. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressBarPictureBoxTest {
 

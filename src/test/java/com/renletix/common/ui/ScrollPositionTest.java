@@ -10,7 +10,7 @@ import standin.AppHost;
 import standin.StandInServer;
 
 /**
- * J14/J31: a scroll panel's position, saved by a row tap or by a label that stores it, comes back when
+ * A scroll panel's position, saved by a row tap or by a label that stores it, comes back when
  * the device turns and the form is rendered again with a new panel.
  */
 @RunWith(RobolectricTestRunner.class)

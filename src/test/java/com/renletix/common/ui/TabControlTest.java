@@ -14,7 +14,7 @@ import org.robolectric.fakes.RoboMenu;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J28 tabs: the selected page shows, its IMMENU fills the options menu, an item sends DoubleClick X=1005, the server swaps pages and so the menu. */
+/** Tabs: the selected page shows, its IMMENU fills the options menu, an item sends DoubleClick X=1005, the server swaps pages and so the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TabControlTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J18 multi-line text: the editable area (VWG escaping, word count, max length), the read-only area and the counting box. */
+/** Multi-line text: the editable area (VWG escaping, word count, max length), the read-only area and the counting box. */
 @RunWith(RobolectricTestRunner.class)
 public class TextAreasTest {
 

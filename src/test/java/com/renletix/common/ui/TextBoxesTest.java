@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J17 single-line text boxes: value sent on focus loss, e-mail type, minimum length, clearonedit_, enablebutton_, the clear icon. */
+/** Single-line text boxes: value sent on focus loss, e-mail type, minimum length, clearonedit_, enablebutton_, the clear icon. */
 @RunWith(RobolectricTestRunner.class)
 public class TextBoxesTest {
 

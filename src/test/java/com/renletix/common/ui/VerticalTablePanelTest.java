@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J25 vertical table panel (row panels, last first) with its filter_ text box, and the IMPCMD repeater. */
+/** Vertical table panel (row panels, last first) with its filter_ text box, and the IMPCMD repeater. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalTablePanelTest {
 

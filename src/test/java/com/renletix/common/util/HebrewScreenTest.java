@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J55: a Hebrew screen in a right-to-left (Dir="RTL") session: texts both ways, alignment, swapped docking. */
+/** A Hebrew screen in a right-to-left (Dir="RTL") session: texts both ways, alignment, swapped docking. */
 @RunWith(RobolectricTestRunner.class)
 public class HebrewScreenTest {
 

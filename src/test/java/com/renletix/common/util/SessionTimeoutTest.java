@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import standin.AppHost;
 
-/** J42/J43: back in the app after longer than the session timeout, the no-activity dialog restarts it to the login screen. */
+/** Back in the app after longer than the session timeout, the no-activity dialog restarts it to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTimeoutTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J45: once this version's what's-new was seen ("Got it" in an earlier run), checkWhatsNew shows nothing. */
+/** Once this version's what's-new was seen ("Got it" in an earlier run), checkWhatsNew shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewSeenTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J45: the server's checkWhatsNew button shows the version service's images in a popup; "Got it" marks this version seen. */
+/** The server's checkWhatsNew button shows the version service's images in a popup; "Got it" marks this version seen. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J34: the date picker opens on its date, sends the date picked and refuses one outside IMDATEMIN..IMDATEMAX. */
+/** The date picker opens on its date, sends the date picked and refuses one outside IMDATEMIN..IMDATEMAX. */
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerTest {
 

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J19 HTML text areas (inline, by source, session document, url) and HtmlBox; links (tel:, message_, ConfirmMessage_) and the JS bridge. */
+/** HTML text areas (inline, by source, session document, url) and HtmlBox; links (tel:, message_, ConfirmMessage_) and the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlAreaTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J23: the list picker pop-up (filter, multi pick, confirm, cancel) and its clear "x" send ValueChange TX. */
+/** The list picker pop-up (filter, multi pick, confirm, cancel) and its clear "x" send ValueChange TX. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPickerTest {
 

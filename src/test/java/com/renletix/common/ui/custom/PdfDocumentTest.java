@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import standin.AppHost;
 
-/** J46: a PDF button fetches the document from the data service and opens PDFActivity with it. */
+/** A PDF button fetches the document from the data service and opens PDFActivity with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDocumentTest {
 

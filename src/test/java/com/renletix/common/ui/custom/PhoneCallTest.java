@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHost;
 
-/** J49: a tel: link in an HTML box calls the number (on a phone). */
+/** A tel: link in an HTML box calls the number (on a phone). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
 

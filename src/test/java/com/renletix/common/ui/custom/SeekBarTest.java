@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J36: dragging the seek bar (filter_710) keeps the fees up to X+Y in its repeater and sends its value in percent. */
+/** Dragging the seek bar (filter_710) keeps the fees up to X+Y in its repeater and sends its value in percent. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarTest {
 

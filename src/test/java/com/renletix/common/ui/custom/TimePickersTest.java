@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J35: the time picker dialog keeps to its hours and minute step; a bound from/to pair keeps from before to and runs updateSlotSchedule. */
+/** The time picker dialog keeps to its hours and minute step; a bound from/to pair keeps from before to and runs updateSlotSchedule. */
 @RunWith(RobolectricTestRunner.class)
 public class TimePickersTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J26 async data repeater: rows from the data service, a row tap sends Click X=<eventId>, the initial filter, the empty text. */
+/** Async data repeater: rows from the data service, a row tap sends Click X=<eventId>, the initial filter, the empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeaterListViewTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J26 error path: a filter that keeps none of the loaded rows shows the repeater's empty text; the widest one shows the rows again. */
+/** Error path: a filter that keeps none of the loaded rows shows the repeater's empty text; the widest one shows the rows again. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeaterNoMatchTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** J32 image slider: 750 ms after it shows, one GetImage download per image; counter and description follow the page. */
+/** Image slider: 750 ms after it shows, one GetImage download per image; counter and description follow the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerBinderTest {
 

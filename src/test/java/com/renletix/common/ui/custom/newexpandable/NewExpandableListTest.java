@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J27 expandable list: all rows start closed (IMFIRST -2), a tap opens a row and closes the others, a second tap closes it. */
+/** Expandable list: all rows start closed (IMFIRST -2), a tap opens a row and closes the others, a second tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewExpandableListTest {
 

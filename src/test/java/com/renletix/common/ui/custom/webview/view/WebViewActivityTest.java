@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** J47: a server button with the WebView_ command opens WebViewActivity, whose WebViewFragment loads the page. */
+/** A server button with the WebView_ command opens WebViewActivity, whose WebViewFragment loads the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
