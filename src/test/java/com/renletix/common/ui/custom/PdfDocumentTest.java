@@ -31,9 +31,8 @@ public class PdfDocumentTest {
 
 		// A document the service does not have: the error popup, with OK only.
 		AppHost.view("1703").performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.dialog() != null, 10000));
-		AlertDialog error = (AlertDialog) AppHost.dialog();
-		assertTrue(AppHost.texts(error.getWindow().getDecorView()).contains("שגיאה"));
+		assertTrue(AppHost.waitFor(() -> AppHost.dialog("שגיאה") != null, 10000));
+		AlertDialog error = (AlertDialog) AppHost.dialog("שגיאה");
 		assertEquals(View.GONE, error.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
