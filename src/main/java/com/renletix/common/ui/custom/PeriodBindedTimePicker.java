@@ -58,8 +58,8 @@ public class PeriodBindedTimePicker extends FlowLayoutPanelBinder {
 			clearButton = (ImageButton)((ControlBinder)clearAllButton.getTag()).getControl();
 			
 			// The clear button is shown only once a start time is set, so it starts hidden when
-			// one is already present.
-			if (!fromTime.isNullOrEmpty()){
+			// none is present.
+			if (!fromTime.hasTime()){
 				clearButton.setVisibility(View.INVISIBLE);
 			}
 			

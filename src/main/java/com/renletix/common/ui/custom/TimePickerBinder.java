@@ -884,7 +884,7 @@ public class TimePickerBinder extends ControlBinder
     	return editText.getText().toString();
     }
 
-	public Boolean isNullOrEmpty()
+	public Boolean hasTime()
     {
     	EditText editText = (EditText) getControl();
     	// editText.getText() is an Editable, so the comparison with "" never holds, and the null
