@@ -412,8 +412,8 @@ public class FingerprintHelper {
         saveCredentials("");
     }
 
-    private static final int REQ_FINGERPRINT_PERMISSION_VERIFY = 35;
-    private static final int REQ_FINGERPRINT_PERMISSION_SAVE = 36;
+    private static final int REQ_FINGERPRINT_PERMISSION_VERIFY = ActivityBase.REQUEST_CODE_FINGERPRINT_VERIFY;
+    private static final int REQ_FINGERPRINT_PERMISSION_SAVE = ActivityBase.REQUEST_CODE_FINGERPRINT_SAVE;
 
     private String credentials;
     private boolean isVerifyStage; //should we try to verify credentials or save them ?
