@@ -623,7 +623,7 @@ public class RepeaterListViewBinder extends ControlBinder {
                             }
 
                         } else {
-                            filterResults.values = (Vector<RemoteDataSourceProtocol.RDSPLine>)dataSourceRows.clone();
+                            filterResults.values = dataSourceRows.clone();
                         }
 
                         Vector<RemoteDataSourceProtocol.RDSPLine> resultRows = (Vector<RemoteDataSourceProtocol.RDSPLine>) filterResults.values;
