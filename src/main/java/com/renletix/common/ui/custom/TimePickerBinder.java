@@ -118,17 +118,18 @@ public class TimePickerBinder extends ControlBinder
 	
 					
 					// Parses the restriction as "H:mm" or "HH:mm": "08:30" gives min 8:30. An
-					// empty or colon-less value throws before the fallback below runs, and the
-					// outer catch then skips the rest of setup, including the listeners.
-					setMin(Integer.valueOf(_metadata.getPickerRestrictionStart().split(":")[0]), Integer.valueOf(_metadata.getPickerRestrictionStart().split(":")[1]));
+					// empty value falls back to 7:00; a colon-less one throws, and the outer
+					// catch then skips the rest of setup, including the listeners.
+					if(!_metadata.getPickerRestrictionStart().isEmpty())
+						setMin(Integer.valueOf(_metadata.getPickerRestrictionStart().split(":")[0]), Integer.valueOf(_metadata.getPickerRestrictionStart().split(":")[1]));
 					if(_metadata.getPickerRestrictionStart().isEmpty())
 						setMin(07, 0);
 					
-					// The fallback to 23:59 is chosen by the start restriction being empty, not
-					// the end one. As with the minimum, a malformed end value throws here and
-					// aborts the remaining setup.
-					setMax(Integer.valueOf(_metadata.getPickerRestrictionEnd().split(":")[0]), Integer.valueOf(_metadata.getPickerRestrictionEnd().split(":")[1]));
-					if(_metadata.getPickerRestrictionStart().isEmpty())
+					// An empty end restriction falls back to 23:59. As with the minimum, a
+					// malformed end value throws here and aborts the remaining setup.
+					if(!_metadata.getPickerRestrictionEnd().isEmpty())
+						setMax(Integer.valueOf(_metadata.getPickerRestrictionEnd().split(":")[0]), Integer.valueOf(_metadata.getPickerRestrictionEnd().split(":")[1]));
+					if(_metadata.getPickerRestrictionEnd().isEmpty())
 						setMax(23, 59);
 					
 					// The step is the minute interval used by the picker dialog, and the amount
@@ -283,10 +284,11 @@ public class TimePickerBinder extends ControlBinder
 								
 							
 							String[] separated = txt.split(":");
-							if(separated.length==2)
+							// Text equal to the hint (clearText writes it) holds no time.
+							if(separated.length==2 && !txt.equals(_metadata.getHint()))
 							{
-								// parseInt throws on non-numeric parts such as a hint containing a
-								// colon, and the exception propagates out of the text watcher.
+								// parseInt throws on other non-numeric parts, and the exception
+								// propagates out of the text watcher.
 								mHour = Integer.parseInt(separated[0]); 
 								mMinute = Integer.parseInt(separated[1]);
 								
@@ -520,14 +522,14 @@ public class TimePickerBinder extends ControlBinder
 		}
 		
 
-	    // The commands run off the UI thread, yet they read and set the text of EditTexts.
-	    new Thread(new Runnable() 
+	    // The commands read and set the text of EditTexts, so they run on the UI thread.
+	    _handler.post(new Runnable() 
 	    {
 	    	public void run() 
 	    	{
 				HandlesCmd();
 	    	}
-	    }).start();
+	    });
 			
 		
 		
