@@ -243,6 +243,11 @@ public class AppHost {
 		started(controllers.get(a).configurationChange());
 	}
 
+	/** Destroys a finished activity, as the system does soon after it finishes. */
+	public static void destroy(Activity a) {
+		controllers.get(a).pause().stop().destroy();
+	}
+
 	/** The activity on top: the last started one that is not finishing. */
 	public static Activity top() {
 		for(int i = activities.size() - 1; i >= 0; i--)

@@ -291,6 +291,13 @@ public class ActivityLogin extends FragmentActivity implements SessionObserver, 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (App._service != null)
+            App._service.getSession().removeObserver(this);
+    }
+
     private void setOnClickEvents() {
         mLoginButton = (Button) findViewById(R.id.buttonLogin);
         mLoginButton.setOnClickListener(new View.OnClickListener() {

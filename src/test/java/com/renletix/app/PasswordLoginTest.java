@@ -9,6 +9,9 @@ import com.renletix.common.state.Session;
 import com.renletix.doctorportal.ActivityLauncher;
 import com.renletix.doctorportal.ActivityLogin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +33,14 @@ public class PasswordLoginTest {
 		assertTrue(AppHost.waitFor(() -> ActivityLogin.getInstance() == null || ActivityLogin.getInstance().isFinishing(), 5000));
 		String shown = AppHost.screen();
 		assertTrue(shown, shown.contains("Signed in as doctor"));
+
+		// once the system destroys the finished login screen, it is no longer one of the session's observers
+		List<Integer> observers = new ArrayList<Integer>();
+		Session.getInstance().addObserver(e -> {
+			if(e.getType() == 200)
+				observers.add((Integer) e.getData());
+		});
+		AppHost.destroy(ActivityLogin.getInstance());
+		assertEquals(observers.get(0) - 1, (int) observers.get(observers.size() - 1));
 	}
 }
