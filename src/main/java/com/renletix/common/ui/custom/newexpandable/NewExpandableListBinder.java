@@ -41,12 +41,13 @@ public class NewExpandableListBinder extends ControlBinder  implements View.OnCl
 		contextView = new LinearLayout(context);
 		contextView.setOrientation(LinearLayout.VERTICAL);
 		_context = context;
+		// The row layout is attached at once, so a list built later by a Controls change shows.
+		listView.addView(contextView, new ViewGroup.LayoutParams(-1,-1));
 		// The list is built only if the parent is visible and the context is the current activity;
 		// otherwise rows stays null and onClick would throw.
 		if (isParentVisible(_metadata.getParent())  && (ActivityBase._this == context))
 		{
 			populateList();				
-			listView.addView(contextView, new ViewGroup.LayoutParams(-1,-1));
 			listView.setDescendantFocusability(131072);
 		}
 	}
