@@ -365,8 +365,7 @@ public class RepeatedRowPanelBinder extends ContainerBinder implements View.OnCl
                               RemoteDataSourceProtocol.RDSPLine row, GenericRowTemplate rowLayout, ControlState parentMetadata) {
         try {
 
-            // NAN columns add no view, so later indexes in updateValues may not line up with child
-            // positions.
+            // NAN columns add no view.
             if (row.isNaN(controlIndex)) {
                 return;
             }
@@ -672,8 +671,8 @@ public class RepeatedRowPanelBinder extends ContainerBinder implements View.OnCl
 
 
         /**
-         * Child position i is used as the column index. This matches the data only when every
-         * column produced a child in order.
+         * Each text child gets the column it was built from, as in cloneRowFromTemplate: field
+         * name t02 is column 1. Children without a binder, such as the row button, are skipped.
          */
         public void updateValues(String _remoteData) {
             RemoteDataSourceProtocol.RDSPLine row = new RemoteDataSourceProtocol.RDSPLine(_remoteData);
@@ -681,13 +680,14 @@ public class RepeatedRowPanelBinder extends ContainerBinder implements View.OnCl
             int childs = this.getChildCount();
             for (int i = 0; i < childs; i++) {
                 View c = this.getChildAt(i);
-                if (c instanceof TextView) {
+                if (c instanceof TextView && c.getTag() instanceof ControlBinder) {
                     try {
-                        if (row.isNaN(i)) {
+                        int column = Integer.valueOf(((ControlBinder) c.getTag()).getMetadata().getTextBoxFieldName().substring(3)) - 1;
+                        if (row.isNaN(column)) {
                             continue;
                         }
-                        String text = row.getText(i);
-                        int textColor = row.getColor(i);
+                        String text = row.getText(column);
+                        int textColor = row.getColor(column);
 
                         if (RemoteDataSourceProtocol.isNaN(text)) {
                             continue;
